@@ -1,0 +1,186 @@
+package com.galvatec.mobile.util;
+
+import android.annotation.SuppressLint;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Turns the Uri that a file chooser returns into the path of a readable file, for the uploads
+ * that open it as a File: file Uris, the media columns "_data" of content and document Uris,
+ * and, when the provider gives no readable path, a copy of the content in the app's cache.
+ */
+public class FileChooseUtil {
+	private static FileChooseUtil instance;
+	private Context context;
+
+	private FileChooseUtil(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static FileChooseUtil getInstance(Context context) {
+		if (instance == null) {
+			instance = new FileChooseUtil(context);
+		}
+		return instance;
+	}
+
+	/**
+	 * @return the absolute path of the chosen file, or null when it cannot be read
+	 */
+	public String getChooseFileResultPath(Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equalsIgnoreCase(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String path = null;
+		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+			path = getDocumentPath(uri);
+		} else if ("content".equalsIgnoreCase(uri.getScheme())) {
+			path = getDataColumn(uri, null, null);
+		}
+		if (path == null || !new File(path).canRead()) {
+			path = copyToCache(uri);
+		}
+		return path;
+	}
+
+	@SuppressLint("NewApi")
+	private String getDocumentPath(Uri uri) {
+		String docId = DocumentsContract.getDocumentId(uri);
+		String authority = uri.getAuthority();
+		if ("com.android.externalstorage.documents".equals(authority)) {
+			// "primary:DCIM/a.jpg" or "<volume>:DCIM/a.jpg"
+			String[] split = docId.split(":", 2);
+			if (split.length < 2) {
+				return null;
+			}
+			if ("primary".equalsIgnoreCase(split[0])) {
+				return Environment.getExternalStorageDirectory() + "/" + split[1];
+			}
+			return "/storage/" + split[0] + "/" + split[1];
+		} else if ("com.android.providers.downloads.documents".equals(authority)) {
+			if (docId.startsWith("raw:")) {
+				return docId.substring(4);
+			}
+			try {
+				Uri contentUri = ContentUris.withAppendedId(
+						Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+				return getDataColumn(contentUri, null, null);
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		} else if ("com.android.providers.media.documents".equals(authority)) {
+			// "image:123", "video:123" or "audio:123"
+			String[] split = docId.split(":", 2);
+			if (split.length < 2) {
+				return null;
+			}
+			Uri contentUri;
+			if ("image".equals(split[0])) {
+				contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			} else if ("video".equals(split[0])) {
+				contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+			} else if ("audio".equals(split[0])) {
+				contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+			} else {
+				contentUri = MediaStore.Files.getContentUri("external");
+			}
+			return getDataColumn(contentUri, MediaStore.MediaColumns._ID + "=?",
+					new String[] { split[1] });
+		}
+		return getDataColumn(uri, null, null);
+	}
+
+	/** The "_data" column of the Uri, or null when the provider has none. */
+	private String getDataColumn(Uri uri, String selection, String[] selectionArgs) {
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri,
+					new String[] { MediaStore.MediaColumns.DATA }, selection, selectionArgs, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+				if (index >= 0) {
+					return cursor.getString(index);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return null;
+	}
+
+	/** Copies the content into the cache folder "choose" under its display name. */
+	private String copyToCache(Uri uri) {
+		String name = null;
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri,
+					new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+			if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+				name = cursor.getString(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		if (name == null) {
+			name = uri.getLastPathSegment();
+		}
+		if (name == null || name.length() == 0) {
+			name = "file_" + System.currentTimeMillis();
+		}
+		File dir = new File(context.getCacheDir(), "choose");
+		dir.mkdirs();
+		File file = new File(dir, name.replace('/', '_'));
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = context.getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return file.getAbsolutePath();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
