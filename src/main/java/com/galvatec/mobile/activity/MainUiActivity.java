@@ -155,14 +155,14 @@ public class MainUiActivity extends Activity implements PermissionInterface {
 
         Intent i = getIntent();
         isNewUser = i.getStringExtra("NewUser");
-        if (isNewUser.equalsIgnoreCase("Yes")) {
-            getFrameInfo();
-        }
         notifStatus = "READED";
 
         sharedPreferences = getSharedPreferences("userInfo",
                 Activity.MODE_PRIVATE);
         token = sharedPreferences.getString("TOKEN", "");
+        if ("Yes".equalsIgnoreCase(isNewUser)) {
+            getFrameInfo();
+        }
         getNotificateInfo();
 
         notification = (Button) findViewById(R.id.bt_notification);
