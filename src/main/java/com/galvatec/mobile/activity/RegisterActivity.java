@@ -178,7 +178,7 @@ public class RegisterActivity extends Activity {
 						Toast.makeText(RegisterActivity.this, R.string.check_password, Toast.LENGTH_SHORT).show();
 					}else if(passwordValue.length() < 6){
 						Toast.makeText(RegisterActivity.this, R.string.check_password_short, Toast.LENGTH_SHORT).show();
-	    		    }else if(SNNumberValue.length() < 17){
+	    		    }else if(SNNumberValue.length() < 18){
 						Toast.makeText(RegisterActivity.this, R.string.check_sn, Toast.LENGTH_SHORT).show();
 	    		    }else if(userEmailValue.length() < 5){
 					    Toast.makeText(RegisterActivity.this, R.string.check_email, Toast.LENGTH_SHORT).show();
