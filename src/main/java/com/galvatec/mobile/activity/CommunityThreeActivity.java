@@ -188,7 +188,6 @@ public class CommunityThreeActivity extends BaseActivity implements
 		spinnerList.add("Animals");
 		spinnerList.add("Cars");
 		spinnerList.add("Christmas");
-		spinnerList.add("Cooking");
 		spinnerList.add("Entertainment");
 		spinnerList.add("Exercise");
 		spinnerList.add("Fishing");
@@ -205,6 +204,7 @@ public class CommunityThreeActivity extends BaseActivity implements
 		spinnerList.add("Pets");
 		spinnerList.add("Playtime");
 		spinnerList.add("Tourism");
+		spinnerList.add("Cooking");
 		return spinnerList;
 
 	}
