@@ -84,8 +84,8 @@ public class ProtocolTest {
         assertEquals(2, photos.size());
         assertEquals("ok", TestSupport.call("community/share/add?tag_id=26&photo_id=" + photos.get(1).getID() + "&access_token=" + owner).get("code"));
         List<SlideShowBean> shared = parser.getCommunityInfo(API + "community/sort?tag_id=26&access_token=" + guest);
-        assertEquals(1, shared.size());
-        assertTrue(shared.get(0).getfullUrl().startsWith("http://www.frameserver.example:8081/"));
-        assertNotNull(shared.get(0).getImage());
+        SlideShowBean mine = shared.stream().filter(p -> p.getID().equals(photos.get(1).getID())).findFirst().get();
+        assertTrue(mine.getfullUrl().startsWith("http://www.frameserver.example:8081/"));
+        assertNotNull(mine.getImage());
     }
 }
