@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,10 +31,10 @@ import java.io.OutputStream;
 
 /**
  * The app's start in its host here: `mvn test -Dtest=LaunchTest` opens the launcher activity as the
- * launcher intent does and saves a picture of the screen in target/start.png.
+ * launcher intent does and saves a picture of the screen in target/start.png (drawn with
+ * -Drobolectric.graphicsMode=NATIVE, which Robolectric has for x86 Linux, macOS and Windows).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class LaunchTest {
 
