@@ -122,6 +122,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 		isNullAlbum=false;
 		Res.init(AlbumInfoActivity.this);
 		setContentView(R.layout.albumlistinfo);
+		findViewById(R.id.bt_upload).setOnClickListener(this);
 		progressBar=(ProgressBar)findViewById(R.id.waitAlbumBar);
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setMax(3000);
@@ -358,11 +359,11 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				String uploadFileName=(String) msg.obj;
 				Intent intent=new Intent(AlbumInfoActivity.this,UploadFileInfoActivity.class);
 				String transfName="";
-				for(int i=0;i<albumName.length-1;i++){
+				for(int i=0;i<albumName.length;i++){
 					transfName=transfName.concat(albumName[i]).concat("#");
 				}
 				String transfId="";
-				for(int i=0;i<albumId.length-1;i++){
+				for(int i=0;i<albumId.length;i++){
 					transfId=transfId.concat(albumId[i]).concat("#");
 				}
 				intent.putExtra("albumName", transfName);

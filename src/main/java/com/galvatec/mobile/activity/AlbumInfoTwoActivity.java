@@ -110,6 +110,7 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 
 		Res.init(this);
 		setContentView(R.layout.albumlisttwoinfo);
+		findViewById(R.id.bt_upload).setOnClickListener(this);
 		progressBar = (ProgressBar) findViewById(R.id.waitAlbumBar);
 		progressBar.setVisibility(android.view.View.VISIBLE);
 		progressBar.setMax(3000);
@@ -432,11 +433,11 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 						UploadFileInfoActivity.class);
 
 				String transfName = "";
-				for (int i = 0; i < albumName.length - 1; i++) {
+				for (int i = 0; i < albumName.length; i++) {
 					transfName = transfName.concat(albumName[i]).concat("#");
 				}
 				String transfId = "";
-				for (int i = 0; i < albumId.length - 1; i++) {
+				for (int i = 0; i < albumId.length; i++) {
 					transfId = transfId.concat(albumId[i]).concat("#");
 				}
 				intent.putExtra("albumName", transfName);
