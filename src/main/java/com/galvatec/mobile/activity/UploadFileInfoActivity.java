@@ -266,7 +266,7 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 				.setParameter("http.socket.timeout", 600000);
 		client.getHttpClient().getParams()
 				.setIntParameter("http.socket.timeout", 600000);
-		String postAddUrl = "http://www.photoframe-cloud.example:8081/ks782/api/v2/photo/upload&debug=true";
+		String postAddUrl = "http://www.photoframe-cloud.example:8081/ks782/api/v2/photo/upload?debug=true";
 		client.post(postAddUrl, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
