@@ -104,7 +104,7 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		gestureDetector = new GestureDetector(this, onGestureListener);
 		sharedPreferences = getSharedPreferences("albumInfo",
 				this.MODE_PRIVATE);
-		token = sharedPreferences.getString("TOKEN", "");
+		token = getSharedPreferences("userInfo", MODE_PRIVATE).getString("TOKEN", "");
 		PublicWay.activityList.add(this);
 		mContext = this;
 		close_bt = (Button) findViewById(Res.getWidgetID("close_button"));
@@ -494,7 +494,7 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 					intent.setClass(mContext, LocalPhoto2Activity.class);
 					break;
 				case 2:
-					intent.setClass(mContext, FrameInfoNewActivity.class);
+					intent.setClass(mContext, FrameInfoActivity.class);
 					break;
 				case 3:
 					intent.setClass(mContext,
