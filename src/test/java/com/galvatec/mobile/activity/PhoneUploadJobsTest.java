@@ -246,6 +246,21 @@ public class PhoneUploadJobsTest {
         assertEquals(List.of("b.png"), names(albumPhotos("Holiday")));
     }
 
+    @Test
+    public void theOlderAlbumAndPhoneScreensStillOpenAndTheAlbumOneOffersEveryAlbumToTheUpload() {
+        TestSupport.call("album/add?name=Summer&access_token=" + token);
+        AlbumInfoActivity albums = Robolectric.buildActivity(AlbumInfoActivity.class).setup().get();
+        GridView grid = albums.findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> grid.getChildCount() == 1);
+        albums.findViewById(R.id.bt_upload).performClick();
+        choose(albums, 0, "image/*", Uri.parse("content://media/external/images/media/3"));
+        assertEquals("Summer#", shadowOf(albums).getNextStartedActivity().getStringExtra("albumName"));
+
+        LocalPhotoActivity phone = Robolectric.buildActivity(LocalPhotoActivity.class).setup().get();
+        GridView photos = phone.findViewById(R.id.showallphoto_myFrame);
+        TestSupport.waitFor(() -> photos.getChildCount() == 3);
+    }
+
     // ---- helpers ----
 
     private List<AlbumListBean> albums() {
