@@ -79,8 +79,8 @@ public class AlbumJobsTest {
         assertEquals("Summer", text(cell, R.id.tv_item));
         assertEquals("Total: 1 Photos", text(cell, R.id.tv_item_total));
         assertTrue(text(cell, R.id.tv_item_create).matches("Created: \\d{4}-\\d{2}-\\d{2}"));
-        ImageView cover = cell.findViewById(R.id.iv_item);
-        TestSupport.waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64);
+        TestSupport.waitFor(() -> ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_item)).getDrawable())
+                .getBitmap().getWidth() == 64);
         assertEquals(albums().get("Guest"), app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("GuestAlbumID", null));
 
         TestSupport.call("album/add?name=Winter&access_token=" + token);
@@ -145,7 +145,8 @@ public class AlbumJobsTest {
         type("Early spring");
         click(R.id.dialog_btn_cancel);
         TestSupport.waitFor(() -> albums().containsKey("Early_spring"));
-        TestSupport.waitFor(() -> "Early_spring".equals(text(shown(screen, 1).getChildAt(0), R.id.tv_item)));
+        GridView grid = shown(screen, 1);
+        TestSupport.waitFor(() -> grid.getChildCount() == 1 && "Early_spring".equals(text(grid.getChildAt(0), R.id.tv_item)));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -214,7 +215,7 @@ public class AlbumJobsTest {
 
         PhotoShowingActivity viewer = Robolectric.buildActivity(PhotoShowingActivity.class, view).setup().get();
         ImageView photo = viewer.findViewById(R.id.gallery02);
-        TestSupport.waitFor(() -> photo.getDrawable() != null);
+        TestSupport.waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
         assertEquals(48, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -215,7 +216,7 @@ public class ViewerJobsTest {
     /** Waits until the viewer shows the photo of this URL. */
     private static ImageView shows(PhotoShowingActivity viewer, String url) {
         ImageView photo = viewer.findViewById(R.id.gallery02);
-        TestSupport.waitFor(() -> url.equals(photo.getTag()) && photo.getDrawable() != null);
+        TestSupport.waitFor(() -> url.equals(photo.getTag()) && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
         return photo;
     }
 
