@@ -122,7 +122,6 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 		isNullAlbum=false;
 		Res.init(AlbumInfoActivity.this);
 		setContentView(R.layout.albumlistinfo);
-		findViewById(R.id.bt_upload).setOnClickListener(this);
 		progressBar=(ProgressBar)findViewById(R.id.waitAlbumBar);
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setMax(3000);

@@ -110,7 +110,6 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 
 		Res.init(this);
 		setContentView(R.layout.albumlisttwoinfo);
-		findViewById(R.id.bt_upload).setOnClickListener(this);
 		progressBar = (ProgressBar) findViewById(R.id.waitAlbumBar);
 		progressBar.setVisibility(android.view.View.VISIBLE);
 		progressBar.setMax(3000);
