@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.galvatec.mobile.util.RequestService;
@@ -14,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
 import org.apache.http.Header;
+import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -21,7 +27,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -114,6 +123,56 @@ public final class TestSupport {
             throw new UncheckedIOException(e);
         }
         return file;
+    }
+
+    /** The platform's media provider (authority "media"): the phone's photos, each a real file on disk. */
+    public static class MediaProvider extends ContentProvider {
+        public static final List<File> PHOTOS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[] {"_id", "_data", "_display_name", "bucket_id", "bucket_display_name"});
+            String last = uri.getLastPathSegment();
+            for (int i = 0; i < PHOTOS.size(); i++) {
+                if (!last.matches("\\d+") || Integer.parseInt(last) == i + 1) {
+                    File f = PHOTOS.get(i);
+                    rows.addRow(new Object[] {i + 1, f.getAbsolutePath(), f.getName(), "camera", "Camera"});
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Puts these files on the phone: the platform's media provider lists them. */
+    public static void phonePhotos(File... photos) {
+        MediaProvider.PHOTOS.clear();
+        MediaProvider.PHOTOS.addAll(Arrays.asList(photos));
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     /** Uploads the files as the app does (loopj multipart), with the given target parts; returns the HTTP status. */

@@ -12,17 +12,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -59,22 +53,6 @@ import java.util.List;
 /** Linked frames (FrameInfoActivity, its older versions, EditFrame, AddFrame), run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameJobsTest {
-
-    /** The device's media store (the host's part): one row per photo file. */
-    public static class Media extends ContentProvider {
-        static final List<File> FILES = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            for (int i = 0; i < FILES.size(); i++) c.addRow(new Object[] {i + 1, FILES.get(i).getPath()});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @BeforeClass
     public static void server() {
@@ -223,7 +201,7 @@ public class FrameJobsTest {
         controller.pause().stop();
         ImageFile picker = Robolectric.buildActivity(ImageFile.class, pickerIntent).setup().get();
         GridView files = picker.findViewById(R.id.fileGridView);
-        TestSupport.waitFor(() -> files.getChildCount() == Media.FILES.size());
+        TestSupport.waitFor(() -> files.getChildCount() == TestSupport.MediaProvider.PHOTOS.size());
         for (int cell : cells) files.getChildAt(cell).findViewById(R.id.toggle_button).performClick();
         picker.findViewById(R.id.ok_button).performClick();
         assertTrue(picker.isFinishing());
@@ -514,11 +492,7 @@ public class FrameJobsTest {
         String tokenA = TestSupport.signIn(app, a[0], "secret1");
         link(tokenA, b, "Grandma");
         String frame = frameId(tokenA, "Grandma");
-        Media.FILES.clear();
-        Media.FILES.add(png("red.png", 0xff0000));
-        Media.FILES.add(png("green.png", 0x00ff00));
-        Media.FILES.add(png("blue.png", 0x0000ff));
-        Robolectric.setupContentProvider(Media.class, "media");
+        TestSupport.phonePhotos(png("red.png", 0xff0000), png("green.png", 0x00ff00), png("blue.png", 0x0000ff));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         open();
         View upload = screen.findViewById(R.id.bt_upload);
@@ -568,9 +542,7 @@ public class FrameJobsTest {
         String[] a = owner(), b = owner();
         String tokenA = TestSupport.signIn(app, a[0], "secret1");
         link(tokenA, b, "Grandma");
-        Media.FILES.clear();
-        Media.FILES.add(png("red.png", 0xff0000));
-        Robolectric.setupContentProvider(Media.class, "media");
+        TestSupport.phonePhotos(png("red.png", 0xff0000));
         open();
         openFrame(0, 0);
         tap(sent, 0);

@@ -10,11 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -56,49 +52,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneUploadJobsTest {
 
-    /** The platform's media provider (authority "media"): the phone's photos, each a real file on disk. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<File> PHOTOS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[] {"_id", "_data", "_display_name", "bucket_id", "bucket_display_name"});
-            String last = uri.getLastPathSegment();
-            for (int i = 0; i < PHOTOS.size(); i++) {
-                if (!last.matches("\\d+") || Integer.parseInt(last) == i + 1) {
-                    File f = PHOTOS.get(i);
-                    rows.addRow(new Object[] {i + 1, f.getAbsolutePath(), f.getName(), "camera", "Camera"});
-                }
-            }
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -114,11 +67,11 @@ public class PhoneUploadJobsTest {
     public void phoneWithThreePhotosAndAnOwnerSignedIn() {
         Bimp.tempSelectBitmap.clear();
         Bimp.max = 0;
-        MediaProvider.PHOTOS.clear();
+        List<File> photos = new ArrayList<>();
         for (String name : new String[] {"a.png", "b.png", "c.png"}) {
-            MediaProvider.PHOTOS.add(TestSupport.photo(folder.getRoot(), name, name.hashCode()));
+            photos.add(TestSupport.photo(folder.getRoot(), name, name.hashCode()));
         }
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        TestSupport.phonePhotos(photos.toArray(new File[0]));
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         token = TestSupport.signIn(app, TestSupport.registerOwner("secret1", TestSupport.unique("SN")), "secret1");
     }
