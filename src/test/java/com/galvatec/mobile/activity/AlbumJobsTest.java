@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +82,7 @@ public class AlbumJobsTest {
 
         TestSupport.call("album/add?name=Winter&access_token=" + token);
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipRefresh);
-        pull(swipe);
+        TestSupport.pullToRefresh(swipe);
         assertEquals("Winter", text(shown(screen, 2).getChildAt(1), R.id.tv_item));
         assertFalse(swipe.isRefreshing());
     }
@@ -252,27 +249,5 @@ public class AlbumJobsTest {
 
     private static void longPress(GridView grid, int position) {
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
-    }
-
-    /**
-     * A finger drags the grid down from its top and lets go. The layout starts its spinner's animation and asks
-     * for the refresh when that animation ends; Robolectric runs no view animation, so the test ends it.
-     */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 20 + i * 60, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, 620, 0));
-        assertTrue(layout.isRefreshing());
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (!(layout.getChildAt(i) instanceof GridView)) {
-                animationEnd.invoke(layout.getChildAt(i));
-            }
-        }
     }
 }

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -172,7 +170,7 @@ public class CommunityJobsTest {
         assertEquals(List.of(ids.get(1), ids.get(0)), mine(grid(screen)));
 
         SwipeRefreshLayout pull = screen.findViewById(R.id.swipRefresh2);
-        reply(screen, () -> swipeDown(pull));
+        reply(screen, () -> TestSupport.pullToRefresh(pull));
         assertEquals(List.of(ids.get(1)), mine(grid(screen)));
         assertFalse(pull.isRefreshing());
 
@@ -358,27 +356,6 @@ public class CommunityJobsTest {
             }
         }
         throw new AssertionError(label);
-    }
-
-    /** A finger drawn down the list, from its top. */
-    private static void swipeDown(SwipeRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 60, 200, 400, 600};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
-        assertTrue(layout.isRefreshing());
-        // The widget calls its listener when its spinner's view animation ends; Robolectric draws no frames, so that
-        // end never comes: call the listener the screen set, as the widget would then.
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static GridView grid(Activity screen) {

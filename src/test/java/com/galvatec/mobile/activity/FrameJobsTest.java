@@ -164,14 +164,6 @@ public class FrameJobsTest {
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, pos), pos, pos));
     }
 
-    /** A pull on the list: the refresh layout calls its listener. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -221,7 +213,7 @@ public class FrameJobsTest {
         assertFalse(shown(R.id.btn_showTapInfo));
 
         link(tokenA, c, "Uncle");
-        pull(screen.findViewById(R.id.swipRefresh));
+        TestSupport.pullToRefresh(screen.findViewById(R.id.swipRefresh));
         TestSupport.waitFor(() -> frames.getAdapter().getCount() == 2);
         assertEquals("Grandma Uncle", names(frames, R.id.tv_itemf));
         assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipRefresh)).isRefreshing());
