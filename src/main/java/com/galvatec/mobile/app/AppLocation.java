@@ -2,13 +2,14 @@ package com.galvatec.mobile.app;
 
 import android.app.Application;
 
+import com.galvatec.photo.util.Res;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The application. It remembers which screen a photo was opened from (enter: 1 local photos,
- * 2 linked frame, 3 cloud album, 0 none), hands its context to AppConfig and initialises the
- * image loader once.
+ * 2 linked frame, 3 cloud album, 0 none), hands its context to AppConfig and Res and initialises
+ * the image loader once.
  */
 public class AppLocation extends Application {
 
@@ -18,6 +19,7 @@ public class AppLocation extends Application {
     public void onCreate() {
         super.onCreate();
         AppConfig.instance().setContext(getApplicationContext());
+        Res.init(this);
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
