@@ -28,6 +28,8 @@ import com.galvatec.mobile.model.FrameInfoBean;
 import com.galvatec.mobile.util.FileParserUtils;
 import com.galvatec.mobile.util.RequestService;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -326,6 +328,13 @@ public class EditFrameActivity extends Activity {
 
 	private void namedFrame(final String id, final String type,
 			final String newName) {
+		String encoded;
+		try {
+			encoded = URLEncoder.encode(newName, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			encoded = newName;
+		}
+		final String alias = encoded;
 
 		new Thread() {
 			@Override
@@ -339,7 +348,7 @@ public class EditFrameActivity extends Activity {
 								+ "&frame_type="
 								+ type
 								+ "&alias="
-								+ newName
+								+ alias
 								+ "&debug=true");
 
 				System.out

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.galvatec.mobile.R;
 import com.galvatec.mobile.util.RequestService;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -378,7 +379,7 @@ public class RegisterNoFrameActivity extends Activity {
 				try {
 					regInfos = mRequestService
 							.postUserAuthInfo("http://frames.example:8081/ks782/api/v2/user/get_code?email="
-									+ email + "&debug=true");
+									+ URLEncoder.encode(email, "UTF-8") + "&debug=true");
 					if (regInfos == null || regInfos.size() <= 0) {
 						Toast.makeText(RegisterNoFrameActivity.this,
 								R.string.connect_server, Toast.LENGTH_SHORT)
@@ -408,22 +409,22 @@ public class RegisterNoFrameActivity extends Activity {
 					if (ReSNValue != null && ReSNValue.length() >= 22)
 						regInfos = mRequestService
 								.postUserAuthInfo("http://frames.example:8081/ks782/api/v2/user/guest?email="
-										+ userEmailValue + "&password="
-										+ passwordValue + "&name="
-										+ userNameValue + "&activationCode="
-										+ activeCodeValue + "&re_sn="
-										+ ReSNValue + "&re_email="
-										+ ReEamilValue + "&alias="
-										+ ReNameValue + "&birthday="
-										+ birthdayValue + "&client=galvatec");
+										+ URLEncoder.encode(userEmailValue, "UTF-8") + "&password="
+										+ URLEncoder.encode(passwordValue, "UTF-8") + "&name="
+										+ URLEncoder.encode(userNameValue, "UTF-8") + "&activationCode="
+										+ URLEncoder.encode(activeCodeValue, "UTF-8") + "&re_sn="
+										+ URLEncoder.encode(ReSNValue, "UTF-8") + "&re_email="
+										+ URLEncoder.encode(ReEamilValue, "UTF-8") + "&alias="
+										+ URLEncoder.encode(ReNameValue, "UTF-8") + "&birthday="
+										+ URLEncoder.encode(birthdayValue, "UTF-8") + "&client=galvatec");
 					else
 						regInfos = mRequestService
 								.postUserAuthInfo("http://frames.example:8081/ks782/api/v2/user/guest?email="
-										+ userEmailValue + "&password="
-										+ passwordValue + "&name="
-										+ userNameValue + "&activationCode="
-										+ activeCodeValue + "&birthday="
-										+ birthdayValue
+										+ URLEncoder.encode(userEmailValue, "UTF-8") + "&password="
+										+ URLEncoder.encode(passwordValue, "UTF-8") + "&name="
+										+ URLEncoder.encode(userNameValue, "UTF-8") + "&activationCode="
+										+ URLEncoder.encode(activeCodeValue, "UTF-8") + "&birthday="
+										+ URLEncoder.encode(birthdayValue, "UTF-8")
 										+ "&alias=common&client=galvatec");
 
 					if (regInfos == null || regInfos.size() <= 0) {

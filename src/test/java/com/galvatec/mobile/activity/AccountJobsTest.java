@@ -351,9 +351,9 @@ public class AccountJobsTest {
         RegisterNoFrameActivity common = Robolectric.buildActivity(RegisterNoFrameActivity.class, intent).setup().get();
         assertEquals(View.GONE, common.findViewById(R.id.bt_sn_number).getVisibility());
         String commonEmail = TestSupport.unique("bo") + "@mail.example";
-        form(common, commonEmail, "secret2");
+        form(common, commonEmail, "Sun&Sea77");
         register(common, askCode(common));
-        logIn(commonEmail, "secret2");
+        logIn(commonEmail, "Sun&Sea77");
         String kind = prefs().getString("USERTYPE", "");
         assertFalse(kind.isEmpty() || kind.equals("GUEST") || kind.equals("CLOUD_FRMAE"));
 
@@ -362,7 +362,7 @@ public class AccountJobsTest {
         intent = new Intent(context, RegisterNoFrameActivity.class).putExtra("hasRecomm", "1");
         RegisterNoFrameActivity guest = Robolectric.buildActivity(RegisterNoFrameActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, guest.findViewById(R.id.bt_sn_number).getVisibility());
-        String guestEmail = TestSupport.unique("cy") + "@mail.example";
+        String guestEmail = TestSupport.unique("cy") + "+news@mail.example";
         form(guest, guestEmail, "secret3");
         guest.findViewById(R.id.bt_sn_number).performClick();
         AlertDialog owner = dialog();

@@ -572,15 +572,15 @@ public class FrameJobsTest {
         assertEquals("Grandma", text(edit, R.id.et_name));
         assertTrue(remove.isEnabled());
 
-        ((EditText) edit.findViewById(R.id.et_name)).setText("Nana");
+        ((EditText) edit.findViewById(R.id.et_name)).setText("Mum & Dad");
         edit.findViewById(R.id.bt_done).performClick();
-        TestSupport.waitFor(() -> names(grid, R.id.tv_item).equals("Ann_Lee Nana"));
-        assertEquals("Ann_Lee:OWNER Nana:GROUP", aliases(tokenA));
+        TestSupport.waitFor(() -> names(grid, R.id.tv_item).equals("Ann_Lee Mum_&_Dad"));
+        assertEquals("Ann_Lee:OWNER Mum_&_Dad:GROUP", aliases(tokenA));
 
         tap(grid, 1);
         remove.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Remove Nana's Photoframe?", shadowOf(confirm).getMessage().toString());
+        assertEquals("Remove Mum_&_Dad's Photoframe?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals("Ann_Lee:OWNER", aliases(tokenA));
