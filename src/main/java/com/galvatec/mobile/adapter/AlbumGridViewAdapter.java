@@ -2,10 +2,6 @@ package com.galvatec.mobile.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,44 +12,27 @@ import android.widget.ToggleButton;
 
 import com.galvatec.mobile.R;
 import com.galvatec.photo.util.ImageItem;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.BufferedInputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
- * Grid of the device's photos for picking: each cell shows the photo's thumbnail (decoded small in
- * the background) under a toggle, and the mark choosedbt when the photo is in the selected list.
+ * Grid of the device's photos for picking: each cell shows the photo's thumbnail (loaded by the
+ * image loader) under a toggle, and the mark choosedbt when the photo is in the selected list.
  * A tap on the toggle reports the toggle, the position, its new state and the mark to the
  * OnItemClickListener, which decides what is selected.
  */
 public class AlbumGridViewAdapter extends BaseAdapter {
-	private static final int THUMBNAIL_SIZE = 200;
-	private static final ExecutorService LOADER = Executors.newFixedThreadPool(2,
-			new ThreadFactory() {
-				public Thread newThread(Runnable r) {
-					Thread thread = new Thread(r, "photo-thumbnails");
-					thread.setDaemon(true);
-					return thread;
-				}
-			});
-
 	private Context mContext;
 	private ArrayList<ImageItem> dataList;
 	private ArrayList<ImageItem> selectedDataList;
 	private OnItemClickListener mOnItemClickListener;
-	private Handler handler = new Handler(Looper.getMainLooper());
-	private LruCache<String, Bitmap> thumbnails = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getRowBytes() * value.getHeight();
-		}
-	};
+	private DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.showStubImage(R.drawable.plugin_camera_no_pictures)
+			.showImageForEmptyUri(R.drawable.plugin_camera_no_pictures)
+			.showImageOnFail(R.drawable.plugin_camera_no_pictures)
+			.cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public AlbumGridViewAdapter(Context c, ArrayList<ImageItem> dataList,
 			ArrayList<ImageItem> selectedDataList) {
@@ -98,7 +77,8 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 		}
 		viewHolder.position = position;
 		ImageItem item = dataList.get(position);
-		showThumbnail(viewHolder.imageView, item.getImagePath());
+		ImageLoader.getInstance().displayImage("file://" + item.getImagePath(),
+				viewHolder.imageView, options);
 		boolean selected = selectedDataList != null && selectedDataList.contains(item);
 		viewHolder.toggleButton.setChecked(selected);
 		viewHolder.choosetoggle.setVisibility(selected ? View.VISIBLE : View.GONE);
@@ -115,65 +95,6 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 			}
 		}
 	};
-
-	// The path tag lets a late thumbnail find out whether its cell now shows another photo.
-	private void showThumbnail(final ImageView imageView, final String path) {
-		imageView.setTag(path);
-		Bitmap bitmap = path == null ? null : thumbnails.get(path);
-		if (bitmap != null) {
-			imageView.setImageBitmap(bitmap);
-			return;
-		}
-		imageView.setImageResource(R.drawable.plugin_camera_no_pictures);
-		if (path == null) {
-			return;
-		}
-		LOADER.execute(new Runnable() {
-			public void run() {
-				Bitmap decoded = null;
-				try {
-					decoded = decodeThumbnail(path);
-				} catch (Throwable e) {
-					// unreadable file or out of memory: the cell keeps its placeholder
-				}
-				final Bitmap thumbnail = decoded;
-				handler.post(new Runnable() {
-					public void run() {
-						if (thumbnail == null) {
-							return;
-						}
-						thumbnails.put(path, thumbnail);
-						if (path.equals(imageView.getTag())) {
-							imageView.setImageBitmap(thumbnail);
-						}
-					}
-				});
-			}
-		});
-	}
-
-	private static Bitmap decodeThumbnail(String path) throws IOException {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		decode(path, options);
-		options.inSampleSize = 1;
-		while (options.outWidth / (options.inSampleSize * 2) >= THUMBNAIL_SIZE
-				&& options.outHeight / (options.inSampleSize * 2) >= THUMBNAIL_SIZE) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		return decode(path, options);
-	}
-
-	private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
-		InputStream in = new BufferedInputStream(new FileInputStream(path));
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			in.close();
-		}
-	}
 
 	public void setOnItemClickListener(OnItemClickListener l) {
 		mOnItemClickListener = l;
