@@ -1,13 +1,8 @@
 package com.galvatec.mobile.util;
 
-import android.annotation.SuppressLint;
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
-import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
@@ -18,7 +13,7 @@ import java.io.OutputStream;
 
 /**
  * Turns the Uri that a file chooser returns into the path of a readable file, for the uploads
- * that open it as a File: file Uris, the media columns "_data" of content and document Uris,
+ * that open it as a File: file Uris, the media column "_data" of content Uris,
  * and, when the provider gives no readable path, a copy of the content in the app's cache.
  */
 public class FileChooseUtil {
@@ -47,10 +42,8 @@ public class FileChooseUtil {
 			return uri.getPath();
 		}
 		String path = null;
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
-			path = getDocumentPath(uri);
-		} else if ("content".equalsIgnoreCase(uri.getScheme())) {
-			path = getDataColumn(uri, null, null);
+		if ("content".equalsIgnoreCase(uri.getScheme())) {
+			path = getDataColumn(uri);
 		}
 		if (path == null || !new File(path).canRead()) {
 			path = copyToCache(uri);
@@ -58,59 +51,12 @@ public class FileChooseUtil {
 		return path;
 	}
 
-	@SuppressLint("NewApi")
-	private String getDocumentPath(Uri uri) {
-		String docId = DocumentsContract.getDocumentId(uri);
-		String authority = uri.getAuthority();
-		if ("com.android.externalstorage.documents".equals(authority)) {
-			// "primary:DCIM/a.jpg" or "<volume>:DCIM/a.jpg"
-			String[] split = docId.split(":", 2);
-			if (split.length < 2) {
-				return null;
-			}
-			if ("primary".equalsIgnoreCase(split[0])) {
-				return Environment.getExternalStorageDirectory() + "/" + split[1];
-			}
-			return "/storage/" + split[0] + "/" + split[1];
-		} else if ("com.android.providers.downloads.documents".equals(authority)) {
-			if (docId.startsWith("raw:")) {
-				return docId.substring(4);
-			}
-			try {
-				Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-				return getDataColumn(contentUri, null, null);
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		} else if ("com.android.providers.media.documents".equals(authority)) {
-			// "image:123", "video:123" or "audio:123"
-			String[] split = docId.split(":", 2);
-			if (split.length < 2) {
-				return null;
-			}
-			Uri contentUri;
-			if ("image".equals(split[0])) {
-				contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			} else if ("video".equals(split[0])) {
-				contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-			} else if ("audio".equals(split[0])) {
-				contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-			} else {
-				contentUri = MediaStore.Files.getContentUri("external");
-			}
-			return getDataColumn(contentUri, MediaStore.MediaColumns._ID + "=?",
-					new String[] { split[1] });
-		}
-		return getDataColumn(uri, null, null);
-	}
-
 	/** The "_data" column of the Uri, or null when the provider has none. */
-	private String getDataColumn(Uri uri, String selection, String[] selectionArgs) {
+	private String getDataColumn(Uri uri) {
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(uri,
-					new String[] { MediaStore.MediaColumns.DATA }, selection, selectionArgs, null);
+					new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 				if (index >= 0) {
