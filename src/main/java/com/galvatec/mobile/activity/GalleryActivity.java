@@ -54,14 +54,7 @@ public class GalleryActivity extends BaseActivity {
 			}
 		});
 
-		if (Bimp.tempSelectBitmap.isEmpty()) {
-			finish();
-			return;
-		}
 		location = getIntent().getIntExtra("ID", 0);
-		if (location < 0 || location >= Bimp.tempSelectBitmap.size()) {
-			location = 0;
-		}
 		pager = (ViewPagerFixed) findViewById(R.id.gallery01);
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -77,10 +70,6 @@ public class GalleryActivity extends BaseActivity {
 	}
 
 	private void deleteCurrent() {
-		if (Bimp.tempSelectBitmap.isEmpty()) {
-			finish();
-			return;
-		}
 		Bimp.tempSelectBitmap.remove(location);
 		Bimp.max = Math.max(0, Math.min(Bimp.max - 1, Bimp.tempSelectBitmap.size()));
 		if (Bimp.tempSelectBitmap.isEmpty()) {

@@ -56,13 +56,7 @@ public class PhotoInAlbumActivity extends BaseActivity {
 		SharedPreferences albumInfo = getSharedPreferences("albumInfo", Context.MODE_PRIVATE);
 		Intent intent = getIntent();
 		token = intent.getStringExtra("token");
-		if (token == null || token.length() == 0) {
-			token = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("TOKEN", "");
-		}
 		albumID = intent.getStringExtra("id");
-		if (albumID == null) {
-			albumID = albumInfo.getString("albumID", "");
-		}
 		// The viewer's way back (PhotoShowingActivity) names only token and id
 		String name = intent.getStringExtra("name");
 		if (name == null) {
@@ -138,9 +132,7 @@ public class PhotoInAlbumActivity extends BaseActivity {
 					photoId[i] = photos.get(i).getID();
 					photoName[i] = photos.get(i).getName();
 					photoUrl[i] = photos.get(i).getImage();
-					// without a full-size URL the viewer shows the thumbnail
-					photofullUrl[i] = photos.get(i).getfullUrl() != null
-							? photos.get(i).getfullUrl() : photoUrl[i];
+					photofullUrl[i] = photos.get(i).getfullUrl();
 				}
 				noPhoto.setVisibility(View.GONE);
 				gridview.setVisibility(View.VISIBLE);

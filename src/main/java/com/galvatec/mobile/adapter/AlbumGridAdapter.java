@@ -40,7 +40,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return img_text == null ? 0 : img_text.length;
+		return img_text.length;
 	}
 
 	public Object getItem(int position) {
@@ -64,7 +64,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String icon_url = imgs_url != null && position < imgs_url.length ? imgs_url[position] : null;
+		String icon_url = imgs_url[position];
 		// The URL tag lets the async callback find this view; a recycled cell is retagged.
 		holder.icon.setTag(icon_url);
 		Bitmap bitmap = asyncImageLoader.loadDrawable(icon_url,

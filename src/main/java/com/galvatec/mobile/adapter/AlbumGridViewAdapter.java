@@ -42,7 +42,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
+		return dataList.size();
 	}
 
 	public Object getItem(int position) {
@@ -79,7 +79,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 		ImageItem item = dataList.get(position);
 		ImageLoader.getInstance().displayImage("file://" + item.getImagePath(),
 				viewHolder.imageView, options);
-		boolean selected = selectedDataList != null && selectedDataList.contains(item);
+		boolean selected = selectedDataList.contains(item);
 		viewHolder.toggleButton.setChecked(selected);
 		viewHolder.choosetoggle.setVisibility(selected ? View.VISIBLE : View.GONE);
 		return convertView;
@@ -88,11 +88,9 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View view) {
 			ViewHolder viewHolder = (ViewHolder) view.getTag();
-			if (mOnItemClickListener != null && viewHolder.position < getCount()) {
-				mOnItemClickListener.onItemClick(viewHolder.toggleButton,
-						viewHolder.position, viewHolder.toggleButton.isChecked(),
-						viewHolder.choosetoggle);
-			}
+			mOnItemClickListener.onItemClick(viewHolder.toggleButton,
+					viewHolder.position, viewHolder.toggleButton.isChecked(),
+					viewHolder.choosetoggle);
 		}
 	};
 

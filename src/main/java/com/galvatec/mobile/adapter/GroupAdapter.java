@@ -25,7 +25,7 @@ public class GroupAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return mNames == null ? 0 : mNames.size();
+		return mNames.size();
 	}
 
 	public Object getItem(int position) {

@@ -20,9 +20,7 @@ public class AppLocation extends Application {
         super.onCreate();
         AppConfig.instance().setContext(getApplicationContext());
         Res.init(this);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public int getEnter() {

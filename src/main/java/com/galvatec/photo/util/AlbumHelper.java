@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,22 +45,13 @@ public class AlbumHelper {
 	private void buildImagesBucketList() {
 		bucketList.clear();
 		hasBuildImagesBucketList = true;
-		if (cr == null) {
-			return;
-		}
 		Cursor cur = null;
 		try {
 			cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 					null, null, null);
-			if (cur == null) {
-				return;
-			}
 			int dataColumn = cur.getColumnIndex(MediaStore.Images.Media.DATA);
 			int bucketIdColumn = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 			int bucketNameColumn = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-			if (dataColumn < 0) {
-				return;
-			}
 			// rows come oldest first: read them backwards
 			if (cur.moveToLast()) {
 				do {
@@ -69,15 +59,8 @@ public class AlbumHelper {
 					if (path == null || path.length() == 0) {
 						continue;
 					}
-					File folder = new File(path).getParentFile();
-					String bucketId = bucketIdColumn >= 0 ? cur.getString(bucketIdColumn) : null;
-					String bucketName = bucketNameColumn >= 0 ? cur.getString(bucketNameColumn) : null;
-					if (bucketId == null) {
-						bucketId = folder == null ? "" : folder.getPath();
-					}
-					if (bucketName == null) {
-						bucketName = folder == null ? "" : folder.getName();
-					}
+					String bucketId = cur.getString(bucketIdColumn);
+					String bucketName = cur.getString(bucketNameColumn);
 					ImageBucket bucket = bucketList.get(bucketId);
 					if (bucket == null) {
 						bucket = new ImageBucket();

@@ -34,7 +34,7 @@ public class XCRoundImageView extends ImageView {
 		if (drawable == null) {
 			return;
 		}
-		Bitmap bitmap = toBitmap(drawable);
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		int height = getHeight() - getPaddingTop() - getPaddingBottom();
 		if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0
@@ -54,21 +54,5 @@ public class XCRoundImageView extends ImageView {
 		shader.setLocalMatrix(shaderMatrix);
 		paint.setShader(shader);
 		canvas.drawCircle(cx, cy, diameter / 2f, paint);
-	}
-
-	private Bitmap toBitmap(Drawable drawable) {
-		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		int w = drawable.getIntrinsicWidth();
-		int h = drawable.getIntrinsicHeight();
-		if (w <= 0 || h <= 0) {
-			return null;
-		}
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, w, h);
-		drawable.draw(canvas);
-		return bitmap;
 	}
 }

@@ -2,7 +2,6 @@ package com.galvatec.photo.zoom;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 public class PhotoView extends ImageView {
 	private PhotoViewAttacher mAttacher;
 	private PhotoViewAttacher.OnPhotoTapListener mPhotoTapListener;
-	private ScaleType mPendingScaleType;
 
 	public PhotoView(Context context) {
 		this(context, null);
@@ -32,10 +30,6 @@ public class PhotoView extends ImageView {
 				mAttacher.setOnPhotoTapListener(mPhotoTapListener);
 			}
 		}
-		if (mPendingScaleType != null) {
-			mAttacher.setScaleType(mPendingScaleType);
-			mPendingScaleType = null;
-		}
 	}
 
 	public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) {
@@ -48,34 +42,6 @@ public class PhotoView extends ImageView {
 		super.setImageDrawable(drawable);
 		if (mAttacher != null) {
 			mAttacher.update();
-		}
-	}
-
-	@Override
-	public void setImageResource(int resId) {
-		super.setImageResource(resId);
-		if (mAttacher != null) {
-			mAttacher.update();
-		}
-	}
-
-	@Override
-	public void setImageURI(Uri uri) {
-		super.setImageURI(uri);
-		if (mAttacher != null) {
-			mAttacher.update();
-		}
-	}
-
-	/** The attacher draws through the MATRIX scale type; other types are fitted by the attacher. */
-	@Override
-	public void setScaleType(ScaleType scaleType) {
-		if (scaleType == ScaleType.MATRIX) {
-			super.setScaleType(scaleType);
-		} else if (mAttacher != null) {
-			mAttacher.setScaleType(scaleType);
-		} else {
-			mPendingScaleType = scaleType;
 		}
 	}
 

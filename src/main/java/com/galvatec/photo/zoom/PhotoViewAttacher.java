@@ -31,10 +31,6 @@ public class PhotoViewAttacher extends uk.co.senab.photoview.PhotoViewAttacher {
 
 	public void setOnPhotoTapListener(final OnPhotoTapListener listener) {
 		mPhotoTapListener = listener;
-		if (listener == null) {
-			super.setOnPhotoTapListener((uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener) null);
-			return;
-		}
 		super.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
