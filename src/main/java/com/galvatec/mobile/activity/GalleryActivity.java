@@ -13,7 +13,6 @@ import com.galvatec.mobile.R;
 import com.galvatec.photo.util.Bimp;
 import com.galvatec.photo.util.ImageItem;
 import com.galvatec.photo.util.PublicWay;
-import com.galvatec.photo.util.Res;
 import com.galvatec.photo.zoom.PhotoView;
 import com.galvatec.photo.zoom.ViewPagerFixed;
 
@@ -32,7 +31,6 @@ public class GalleryActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Res.init(this);
 		setContentView(R.layout.plugin_camera_gallery);
 
 		Button backButton = (Button) findViewById(R.id.gallery_back);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
@@ -19,7 +18,6 @@ import com.galvatec.photo.util.Bimp;
 import com.galvatec.photo.util.ImageBucket;
 import com.galvatec.photo.util.ImageItem;
 import com.galvatec.photo.util.PublicWay;
-import com.galvatec.photo.util.Res;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +41,9 @@ public class ImageFile extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Res.init(this);
 		setContentView(R.layout.plugin_camera_image_file);
 		selectedOnEntry = new ArrayList<ImageItem>(Bimp.tempSelectBitmap);
 
-		((TextView) findViewById(R.id.headerTitle)).setText(R.string.photo);
 		Button cancelButton = (Button) findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
