@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.galvatec.mobile.R;
@@ -68,9 +67,6 @@ public class ImageFile extends BaseActivity {
 						&& Bimp.tempSelectBitmap.size() >= PublicWay.num) {
 					toggleButton.setChecked(false);
 					chooseBt.setVisibility(View.GONE);
-					Toast.makeText(ImageFile.this,
-							getString(R.string.only_choose_num, PublicWay.num),
-							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (isChecked) {
