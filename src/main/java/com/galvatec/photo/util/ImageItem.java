@@ -7,19 +7,17 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 
 /**
  * One photo of the device, known by its file path. getBitmap() decodes it downscaled (at most
  * MAX_SIZE pixels a side, unrotated) once and keeps it. Two items with the same path are equal, so
  * a photo picked earlier is found again in a freshly read album list.
  */
-public class ImageItem implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class ImageItem {
 	private static final int MAX_SIZE = 800;
 
 	public String imagePath;
-	private transient Bitmap bitmap;
+	private Bitmap bitmap;
 
 	public String getImagePath() {
 		return imagePath;
