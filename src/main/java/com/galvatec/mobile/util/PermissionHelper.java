@@ -1,6 +1,5 @@
 package com.galvatec.mobile.util;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
@@ -16,7 +15,7 @@ import java.util.List;
  * Asks at run time for the permissions a PermissionInterface names, and reports success when
  * every one the platform can grant is granted, or failure. A permission the platform refuses
  * without asking is not counted: one the manifest does not request on this SDK (a maxSdkVersion
- * below it), or the storage permissions for an app targeting Android 13 or later.
+ * below it).
  */
 public class PermissionHelper {
 	private Activity mActivity;
@@ -62,14 +61,8 @@ public class PermissionHelper {
 			return new String[0]; // granted at install
 		}
 		List<String> requested = getRequestedPermissions();
-		int target = mActivity.getApplicationInfo().targetSdkVersion;
 		for (String permission : mPermissionInterface.getPermissions()) {
 			if (requested != null && !requested.contains(permission)) {
-				continue;
-			}
-			if (Build.VERSION.SDK_INT >= 33 && target >= 33
-					&& (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)
-					|| Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission))) {
 				continue;
 			}
 			if (mActivity.checkPermission(permission, Process.myPid(), Process.myUid())
