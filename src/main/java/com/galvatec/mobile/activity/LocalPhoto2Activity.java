@@ -512,7 +512,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 		}
 		params.put("debug", "true");
 		params.put("access_token", token);
-			select_albumid = albumId[albumSelect];
+		select_albumid = albumId[albumSelect];
 		params.put("album_id", select_albumid);
 		params.put("frame_id", OwnerFrameId);
 		params.put("frame_type", "OWNER");
