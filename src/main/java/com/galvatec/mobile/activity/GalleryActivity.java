@@ -13,7 +13,6 @@ import com.galvatec.mobile.R;
 import com.galvatec.photo.util.Bimp;
 import com.galvatec.photo.util.ImageItem;
 import com.galvatec.photo.util.PublicWay;
-import com.galvatec.photo.util.Res;
 import com.galvatec.photo.zoom.PhotoView;
 import com.galvatec.photo.zoom.ViewPagerFixed;
 
@@ -32,7 +31,6 @@ public class GalleryActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Res.init(this);
 		setContentView(R.layout.plugin_camera_gallery);
 
 		Button backButton = (Button) findViewById(R.id.gallery_back);
@@ -54,14 +52,7 @@ public class GalleryActivity extends BaseActivity {
 			}
 		});
 
-		if (Bimp.tempSelectBitmap.isEmpty()) {
-			finish();
-			return;
-		}
 		location = getIntent().getIntExtra("ID", 0);
-		if (location < 0 || location >= Bimp.tempSelectBitmap.size()) {
-			location = 0;
-		}
 		pager = (ViewPagerFixed) findViewById(R.id.gallery01);
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -77,10 +68,6 @@ public class GalleryActivity extends BaseActivity {
 	}
 
 	private void deleteCurrent() {
-		if (Bimp.tempSelectBitmap.isEmpty()) {
-			finish();
-			return;
-		}
 		Bimp.tempSelectBitmap.remove(location);
 		Bimp.max = Math.max(0, Math.min(Bimp.max - 1, Bimp.tempSelectBitmap.size()));
 		if (Bimp.tempSelectBitmap.isEmpty()) {

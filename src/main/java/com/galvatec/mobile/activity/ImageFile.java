@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.galvatec.mobile.R;
@@ -19,7 +17,6 @@ import com.galvatec.photo.util.Bimp;
 import com.galvatec.photo.util.ImageBucket;
 import com.galvatec.photo.util.ImageItem;
 import com.galvatec.photo.util.PublicWay;
-import com.galvatec.photo.util.Res;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +40,9 @@ public class ImageFile extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Res.init(this);
 		setContentView(R.layout.plugin_camera_image_file);
 		selectedOnEntry = new ArrayList<ImageItem>(Bimp.tempSelectBitmap);
 
-		((TextView) findViewById(R.id.headerTitle)).setText(R.string.photo);
 		Button cancelButton = (Button) findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -72,9 +67,6 @@ public class ImageFile extends BaseActivity {
 						&& Bimp.tempSelectBitmap.size() >= PublicWay.num) {
 					toggleButton.setChecked(false);
 					chooseBt.setVisibility(View.GONE);
-					Toast.makeText(ImageFile.this,
-							getString(R.string.only_choose_num, PublicWay.num),
-							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (isChecked) {
