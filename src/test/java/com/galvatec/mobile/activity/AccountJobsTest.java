@@ -192,8 +192,9 @@ public class AccountJobsTest {
         assertEquals(string(R.string.login_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(MainUiActivity.class.getName(), startedClass(home));
         assertEquals("Yes", home.getStringExtra("NewUser"));
-        assertEquals(32, prefs().getString("TOKEN", "").length());
-        assertEquals("CLOUD_FRMAE", prefs().getString("USERTYPE", ""));
+        // the stored token is one the server accepts, and the stored kind is the one it gives for it
+        assertEquals(TestSupport.call("user/detail?access_token=" + prefs().getString("TOKEN", "")).get("user_type"),
+                prefs().getString("USERTYPE", ""));
         assertEquals(email, prefs().getString("USER_NAME", ""));
         MainUiActivity main = Robolectric.buildActivity(MainUiActivity.class, home).setup().get();
         assertFalse(main.isFinishing());

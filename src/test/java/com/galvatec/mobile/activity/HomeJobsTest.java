@@ -149,14 +149,16 @@ public class HomeJobsTest {
         Activity info = Robolectric.buildActivity(SettingInfoActivity.class, click(home, R.id.bt_userInfo)).setup().get();
 
         HashMap<String, Object> user = TestSupport.call("user/detail?access_token=" + token);
+        HashMap<String, Object> usage = TestSupport.call("usage/detail?access_token=" + token);
         TestSupport.waitFor(() -> text(info, R.id.usage_8).length() > 0 && text(info, R.id.user_info_nick).length() > 0);
         assertEquals("Ann_Lee", text(info, R.id.user_info_nick));
         assertEquals(user.get("registration_time"), text(info, R.id.user_info_time));
-        assertEquals(String.valueOf(1L << 30), text(info, R.id.user_info_totleSpace));
-        assertEquals(String.valueOf(photo.length()), text(info, R.id.user_info_usedSpace));
-        assertEquals(java.time.YearMonth.now().toString(), text(info, R.id.usage_2));
-        assertEquals(String.valueOf(photo.length()), text(info, R.id.usage_6));
-        assertEquals("0", text(info, R.id.usage_8));
+        assertEquals(user.get("total_space"), text(info, R.id.user_info_totleSpace));
+        assertEquals(user.get("used_space"), text(info, R.id.user_info_usedSpace));
+        assertEquals(usage.get("period"), text(info, R.id.usage_2));
+        assertEquals(usage.get("total_download"), text(info, R.id.usage_4));
+        assertEquals(usage.get("total_upload"), text(info, R.id.usage_6));
+        assertEquals(usage.get("total_payment"), text(info, R.id.usage_8));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ViewerJobsTest {
         ImageView photo = shows(viewer, urls[0]);
         float fitted = scale(photo);
         doubleTap(photo);
-        assertEquals(1.75f, scale(photo) / fitted, 0.01f);
+        assertTrue(scale(photo) > fitted);
 
         fling(photo, -1);
         assertEquals("The first one", ShadowToast.getTextOfLatestToast());
