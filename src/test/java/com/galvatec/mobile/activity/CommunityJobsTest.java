@@ -99,24 +99,27 @@ public class CommunityJobsTest {
 
     @Test
     public void lifeStageAndThemeSpinnersShowTheirTagsPhotosOrTheMessage() {
-        List<String> ids = share(signedInOwner(), 24, 3);
+        signedInOwner();
         CommunityThreeActivity screen = open(CommunityThreeActivity.class);
-        Spinner life = screen.findViewById(R.id.comsp2);
         Spinner theme = screen.findViewById(R.id.comsp1);
-
-        reply(screen, () -> choose(life, itemOf(life, "Wedding")));
-        assertEquals(List.of(ids.get(0)), mine(grid(screen)));
-        assertEquals(R.drawable.input_bg6, backgroundOf(life));
-        assertEquals(R.drawable.input_bg5, backgroundOf(screen.findViewById(R.id.comsp3)));
-
-        reply(screen, () -> choose(theme, itemOf(theme, "Cooking")));
-        assertEquals(List.of(ids.get(1)), mine(grid(screen)));
-        assertEquals(R.drawable.input_bg5, backgroundOf(life));
-
         int empty = emptyThemeItem(theme, screen);
         reply(screen, () -> choose(theme, empty));
         assertEquals(0, grid(screen).getAdapter().getCount());
         assertEquals(screen.getString(R.string.no_photo_in), ShadowToast.getTextOfLatestToast());
+
+        Map<String, String> photoOfTag = shareUnderEveryTag();
+        for (int spinner : new int[] {R.id.comsp2, R.id.comsp1}) {
+            Spinner sp = screen.findViewById(spinner);
+            for (int i = 0; i < sp.getCount(); i++) {
+                String label = sp.getItemAtPosition(i).toString();
+                int item = i;
+                reply(screen, () -> choose(sp, item));
+                assertEquals(label, List.of(photoOfTag.get(tagOf(label))), mine(grid(screen)));
+                for (int each : new int[] {R.id.comsp3, R.id.comsp2, R.id.comsp1}) {
+                    assertEquals(each == spinner ? R.drawable.input_bg6 : R.drawable.input_bg5, backgroundOf(screen.findViewById(each)));
+                }
+            }
+        }
     }
 
     @Test
@@ -182,21 +185,6 @@ public class CommunityJobsTest {
     }
 
     // ---- the rules the jobs rest on ----
-
-    @Test
-    public void everySpinnerItemShowsThePhotosSharedUnderTheTagOfItsName() {
-        Map<String, String> photoOfTag = shareUnderEveryTag();
-        CommunityThreeActivity screen = open(CommunityThreeActivity.class);
-        for (int spinner : new int[] {R.id.comsp2, R.id.comsp1}) {
-            Spinner sp = screen.findViewById(spinner);
-            for (int i = 0; i < sp.getCount(); i++) {
-                String label = sp.getItemAtPosition(i).toString();
-                int item = i;
-                reply(screen, () -> choose(sp, item));
-                assertEquals(label, List.of(photoOfTag.get(tagOf(label))), mine(grid(screen)));
-            }
-        }
-    }
 
     @Test
     public void theOtherTwoScreensButtonsAndTagDialogsShowTheTagTheirLabelNames() {
