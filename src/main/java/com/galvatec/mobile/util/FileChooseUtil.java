@@ -43,7 +43,7 @@ public class FileChooseUtil {
 		}
 		String path = null;
 		if ("content".equalsIgnoreCase(uri.getScheme())) {
-			path = getDataColumn(uri);
+			path = getColumn(uri, MediaStore.MediaColumns.DATA);
 		}
 		if (path == null || !new File(path).canRead()) {
 			path = copyToCache(uri);
@@ -51,14 +51,14 @@ public class FileChooseUtil {
 		return path;
 	}
 
-	/** The "_data" column of the Uri, or null when the provider has none. */
-	private String getDataColumn(Uri uri) {
+	/** One column of the Uri's first row, or null when the provider has none. */
+	private String getColumn(Uri uri, String column) {
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(uri,
-					new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+					new String[] { column }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+				int index = cursor.getColumnIndex(column);
 				if (index >= 0) {
 					return cursor.getString(index);
 				}
@@ -75,21 +75,7 @@ public class FileChooseUtil {
 
 	/** Copies the content into the cache folder "choose" under its display name. */
 	private String copyToCache(Uri uri) {
-		String name = null;
-		Cursor cursor = null;
-		try {
-			cursor = context.getContentResolver().query(uri,
-					new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
-			if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
-				name = cursor.getString(0);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+		String name = getColumn(uri, OpenableColumns.DISPLAY_NAME);
 		if (name == null) {
 			name = uri.getLastPathSegment();
 		}
