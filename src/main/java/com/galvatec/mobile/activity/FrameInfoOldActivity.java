@@ -151,10 +151,12 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 			    frameUrls = (ArrayList<FrameInfoBean>) msg.obj;
 			    System.out.println("receive message MSG_FRAME_INFO");
 				if (null != frameUrls && !frameUrls.isEmpty()) {
-					frameId = new String[frameUrls.size()-1];// 相框ID
-					frameName = new String[frameUrls.size()-1];// 相框名字
-					frameSN = new String[frameUrls.size()-1];// 相框SN
-					frameType  = new String[frameUrls.size()-1];// 相框Type
+					int owners = 0;// a guest's list has no owner row
+					for (FrameInfoBean frame : frameUrls) if (frame.getType().equalsIgnoreCase("OWNER")) owners++;
+					frameId = new String[frameUrls.size()-owners];// 相框ID
+					frameName = new String[frameUrls.size()-owners];// 相框名字
+					frameSN = new String[frameUrls.size()-owners];// 相框SN
+					frameType  = new String[frameUrls.size()-owners];// 相框Type
 					int j = 0;
 					for (int i = 0; i <frameUrls.size(); i++) {
 						if (frameUrls.get(i).getType().equalsIgnoreCase("OWNER")) {
@@ -1025,7 +1027,9 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	protected void onRestart() {
-		adapter.update();
+		if (null != adapter) {// made with the frame list, so none while the list is empty
+			adapter.update();
+		}
 		super.onRestart();
 	}	
 	private String getPhotoName(String path){

@@ -635,4 +635,19 @@ public class FrameJobsTest {
             assertEquals("Grandma", names(grid, R.id.tv_itemf));
         }
     }
+
+    @Test
+    public void oldestFrameScreenForAGuestAndForAUserWithNoFrame() {
+        String[] a = owner();
+        TestSupport.signIn(app, TestSupport.registerGuest("secret1", a[0], a[1]), "secret1");
+        AlbumGridView grid = Robolectric.buildActivity(FrameInfoOldActivity.class).setup().get().findViewById(R.id.frame_gridview);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        assertEquals("Home", names(grid, R.id.tv_itemf));
+
+        TestSupport.signIn(app, TestSupport.registerGuest("secret1", null, null), "secret1");
+        ActivityController<FrameInfoOldActivity> old = Robolectric.buildActivity(FrameInfoOldActivity.class).setup();
+        waitToast("You have no linked frame!");
+        old.pause().stop().restart().resume(); // left and come back
+        assertFalse(old.get().isFinishing());
+    }
 }
