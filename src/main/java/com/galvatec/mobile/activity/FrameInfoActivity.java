@@ -1883,7 +1883,7 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 				return false;
 			}else if (event.getRepeatCount() == 0) {
 				event.startTracking();
-				return true;
+				return super.onKeyDown(keyCode, event);
 			}
 			return super.onKeyDown(keyCode, event);
 		}

@@ -1272,12 +1272,14 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		btn_sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isLongPressed = false;
 				dialog.dismiss();
 			}
 		});
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				isLongPressed = false;
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setMax(3000);
 				removeFrame(frameId);
@@ -1611,7 +1613,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 			
 		} else if (event.getRepeatCount() == 0) {
 			event.startTracking();
-			ret = true;
+			ret = super.onKeyDown(keyCode, event);
 		} else {
 			ret = super.onKeyDown(keyCode, event);
 		}

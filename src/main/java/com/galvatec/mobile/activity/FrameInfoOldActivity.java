@@ -814,6 +814,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		btn_sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isLongPressed = false;
 				dialog.dismiss();				
 			}
 		});
@@ -821,6 +822,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		btn_cancel.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View view) {
+				isLongPressed = false;
 				progressBar.setVisibility(ProgressBar.VISIBLE);
                 progressBar.setMax(3000);
 				removeFrame(frameId);

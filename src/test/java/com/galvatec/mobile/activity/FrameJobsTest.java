@@ -384,7 +384,8 @@ public class FrameJobsTest {
         ImageView full = viewer.findViewById(R.id.gallery02);
         TestSupport.waitFor(() -> "64x48".equals(size(full)));
 
-        // Back leaves the photos for the frame grid
+        // Back leaves the photos for the frame grid; volume keys are left to the system
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.VISIBLE, frames.getVisibility());
         assertEquals(View.GONE, sent.getVisibility());
@@ -633,6 +634,13 @@ public class FrameJobsTest {
             AlbumGridView grid = old.findViewById(R.id.frame_gridview);
             TestSupport.waitFor(() -> grid.getAdapter() != null);
             assertEquals("Grandma", names(grid, R.id.tv_itemf));
+            // the remove dialog closed unused, a tap opens the frame again
+            longPress(grid, 0);
+            dialog().findViewById(R.id.dialog_btn_sure).performClick();
+            ShadowToast.reset();
+            tap(grid, 0);
+            waitToast("You have no photos in this album!");
+            assertFalse(old.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         }
     }
 
