@@ -1125,10 +1125,11 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 					  @Override
 					  public void onClick(DialogInterface dialog, int which) 
 						  {
-						    //to dismiss the progress dialog and cancel the request
+						    //to dismiss the progress dialog and cancel the request; a cancelled request calls neither onSuccess nor onFailure
 						    pd.dismiss();
 							client.cancelRequests(mContext, true);
 							client.cancelAllRequests(true);
+							isEnterUploadPro = false;
 					  	  }
 					});
 	                pd.show();

@@ -1105,6 +1105,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 								pd.dismiss();
 								client.cancelRequests(mContext, true);
 								client.cancelAllRequests(true);
+								isEnterUploadPro = false;
 							}
 						});
 				pd.show();

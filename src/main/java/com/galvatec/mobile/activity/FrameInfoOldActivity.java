@@ -671,6 +671,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 										pd.dismiss();
 										client.cancelRequests(FrameInfoOldActivity.this, true);
 										client.cancelAllRequests(true);
+										isEnterUploadPro = false;
 									}
 								});
 						pd.show();
