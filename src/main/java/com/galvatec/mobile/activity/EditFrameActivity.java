@@ -124,12 +124,14 @@ public class EditFrameActivity extends Activity {
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(EditFrameActivity.this,
 						"Please check your network!", Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_ALBUM_NULL_INFO:
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(EditFrameActivity.this,
 						"You have no folder!", Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 
 			case MSG_ALBUM_INFO:
@@ -425,6 +427,10 @@ public class EditFrameActivity extends Activity {
 		snNumber.setText("");
 
 		alailName.setText("");
+		// the reloaded list has no frame selected
+		select_frameid = null;
+		bt_remove.setEnabled(false);
+		bt_remove.setTextColor(mContext.getResources().getColor(R.color.disab));
 	}
 
 	@Override
