@@ -726,6 +726,7 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 				showLongTapInfo.setVisibility(View.INVISIBLE);
 				showLongTapInfo.setVisibility(View.GONE); 	
 				showTapInfo.setVisibility(View.VISIBLE);
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_FRAME_XML_ERROR:
 				// 解析出错
@@ -735,6 +736,7 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(FrameInfoActivity.this, "Please check your network!", Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_REMOVEFRAME_INFO:
 				deleteInfos = (HashMap<String, Object>) msg.obj;

@@ -423,6 +423,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 				showLongTapInfo.setVisibility(View.INVISIBLE);
 				showLongTapInfo.setVisibility(View.GONE);
 				showTapInfo.setVisibility(View.VISIBLE);
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			}
 			case MSG_FRAME_XML_ERROR: {
@@ -433,6 +434,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(FrameInfoNewActivity.this, R.string.check_network,
 						Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			}
 			case MSG_REMOVEFRAME_INFO: {

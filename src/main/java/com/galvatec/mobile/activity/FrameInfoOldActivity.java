@@ -179,11 +179,13 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(ProgressBar.INVISIBLE);
 				progressBar.setVisibility(ProgressBar.GONE);
 				Toast.makeText(FrameInfoOldActivity.this, "You have no linked frame!", Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_FRAME_XML_ERROR:
 				progressBar.setVisibility(ProgressBar.INVISIBLE);
 				progressBar.setVisibility(ProgressBar.GONE);	
 				Toast.makeText(FrameInfoOldActivity.this, "Please check your network!", Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_REMOVEFRAME_INFO:
 				 deleteInfos = (HashMap<String, Object>)msg.obj;
