@@ -233,10 +233,11 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
         new Thread() {
             @Override
             public void run() {
-                userInfos = mRequestService.postUserAuthInfo(posturl);
+                // its own reply: a rename and a settings update can run at the same time
+                HashMap<String, Object> reply = mRequestService.postUserAuthInfo(posturl);
                 Message message = new Message();
                 message.what = MSG_POST_FRAMESETTING_INFO;
-                message.obj = userInfos;
+                message.obj = reply;
                 mhandler.sendMessage(message);
             }
         }.start();
@@ -261,10 +262,10 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
         new Thread() {
             @Override
             public void run() {
-                userInfos = mRequestService.postUserAuthInfo(posturl);
+                HashMap<String, Object> reply = mRequestService.postUserAuthInfo(posturl);
                 Message message = new Message();
                 message.what = MSG_POST_RENAMEFRAME_INFO;
-                message.obj = userInfos;
+                message.obj = reply;
                 mhandler.sendMessage(message);
             }
         }.start();
@@ -697,6 +698,8 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
                     saveButton.setEnabled(true);
                     saveButton.refreshDrawableState();
                     userInfos = (HashMap<String, Object>) msg.obj;
+                    progressBar.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(0x00000008);
                     if (userInfos != null && !userInfos.isEmpty() && userInfos.get("code") != null) {
                         if (userInfos.get("code").toString().equalsIgnoreCase("ok")) {
                             Toast.makeText(FrameSettingActivity.this, R.string.frame_save_ok, Toast.LENGTH_LONG).show();
