@@ -1342,9 +1342,11 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 							message.obj = operateFrameInfos;
 							mHandler.sendMessage(message);
 					} else {				
-						  Toast.makeText(FrameInfoActivity.this, "Can not connect server,try again!",Toast.LENGTH_SHORT).show();
-						  progressBar.setVisibility(View.INVISIBLE);
-						  progressBar.setVisibility(View.GONE);
+						  // the handler shows the error for an empty result on the UI thread
+						  Message message = new Message();
+						  message.what = MSG_ADDFRAME_INFO;
+						  message.obj = operateFrameInfos;
+						  mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					

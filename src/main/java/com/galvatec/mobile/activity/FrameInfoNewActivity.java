@@ -1402,11 +1402,11 @@ public class FrameInfoNewActivity extends BaseActivity implements
 						message.obj = operateFrameInfos;
 						mHandler.sendMessage(message);
 					} else {
-						Toast.makeText(FrameInfoNewActivity.this,
-								R.string.connect_server, Toast.LENGTH_SHORT)
-								.show();
-						progressBar.setVisibility(View.INVISIBLE);
-						progressBar.setVisibility(View.GONE);
+						// the handler shows the error for an empty result on the UI thread
+						Message message = new Message();
+						message.what = MSG_ADDFRAME_INFO;
+						message.obj = operateFrameInfos;
+						mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					Message message = new Message();
@@ -1574,7 +1574,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 						System.out.println("request  guest album photo Infos http://www.photoframe-cloud.example:8081/ks782/api/v2/album/detail?album_id="
 								+ capturedAlbumId);
 						System.out.println("guest album photos list size is"
-								+ slideshows.size());
+								+ (slideshows == null ? 0 : slideshows.size()));
 						if (slideshows != null && slideshows.size() > 0) {
 							Message message = new Message();
 							message.what = MSG_GUEST_PHOTO_INFO;
