@@ -726,6 +726,7 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 				showLongTapInfo.setVisibility(View.INVISIBLE);
 				showLongTapInfo.setVisibility(View.GONE); 	
 				showTapInfo.setVisibility(View.VISIBLE);
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_FRAME_XML_ERROR:
 				// 解析出错
@@ -735,6 +736,7 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(FrameInfoActivity.this, "Please check your network!", Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_REMOVEFRAME_INFO:
 				deleteInfos = (HashMap<String, Object>) msg.obj;
@@ -1125,10 +1127,11 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 					  @Override
 					  public void onClick(DialogInterface dialog, int which) 
 						  {
-						    //to dismiss the progress dialog and cancel the request
+						    //to dismiss the progress dialog and cancel the request; a cancelled request calls neither onSuccess nor onFailure
 						    pd.dismiss();
 							client.cancelRequests(mContext, true);
 							client.cancelAllRequests(true);
+							isEnterUploadPro = false;
 					  	  }
 					});
 	                pd.show();
@@ -1339,9 +1342,11 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 							message.obj = operateFrameInfos;
 							mHandler.sendMessage(message);
 					} else {				
-						  Toast.makeText(FrameInfoActivity.this, "Can not connect server,try again!",Toast.LENGTH_SHORT).show();
-						  progressBar.setVisibility(View.INVISIBLE);
-						  progressBar.setVisibility(View.GONE);
+						  // the handler shows the error for an empty result on the UI thread
+						  Message message = new Message();
+						  message.what = MSG_ADDFRAME_INFO;
+						  message.obj = operateFrameInfos;
+						  mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					
@@ -1883,7 +1888,7 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 				return false;
 			}else if (event.getRepeatCount() == 0) {
 				event.startTracking();
-				return true;
+				return super.onKeyDown(keyCode, event);
 			}
 			return super.onKeyDown(keyCode, event);
 		}

@@ -423,6 +423,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 				showLongTapInfo.setVisibility(View.INVISIBLE);
 				showLongTapInfo.setVisibility(View.GONE);
 				showTapInfo.setVisibility(View.VISIBLE);
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			}
 			case MSG_FRAME_XML_ERROR: {
@@ -433,6 +434,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(FrameInfoNewActivity.this, R.string.check_network,
 						Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			}
 			case MSG_REMOVEFRAME_INFO: {
@@ -1105,6 +1107,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 								pd.dismiss();
 								client.cancelRequests(mContext, true);
 								client.cancelAllRequests(true);
+								isEnterUploadPro = false;
 							}
 						});
 				pd.show();
@@ -1272,12 +1275,14 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		btn_sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isLongPressed = false;
 				dialog.dismiss();
 			}
 		});
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				isLongPressed = false;
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setMax(3000);
 				removeFrame(frameId);
@@ -1397,11 +1402,11 @@ public class FrameInfoNewActivity extends BaseActivity implements
 						message.obj = operateFrameInfos;
 						mHandler.sendMessage(message);
 					} else {
-						Toast.makeText(FrameInfoNewActivity.this,
-								R.string.connect_server, Toast.LENGTH_SHORT)
-								.show();
-						progressBar.setVisibility(View.INVISIBLE);
-						progressBar.setVisibility(View.GONE);
+						// the handler shows the error for an empty result on the UI thread
+						Message message = new Message();
+						message.what = MSG_ADDFRAME_INFO;
+						message.obj = operateFrameInfos;
+						mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					Message message = new Message();
@@ -1569,7 +1574,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 						System.out.println("request  guest album photo Infos http://www.photoframe-cloud.example:8081/ks782/api/v2/album/detail?album_id="
 								+ capturedAlbumId);
 						System.out.println("guest album photos list size is"
-								+ slideshows.size());
+								+ (slideshows == null ? 0 : slideshows.size()));
 						if (slideshows != null && slideshows.size() > 0) {
 							Message message = new Message();
 							message.what = MSG_GUEST_PHOTO_INFO;
@@ -1611,7 +1616,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 			
 		} else if (event.getRepeatCount() == 0) {
 			event.startTracking();
-			ret = true;
+			ret = super.onKeyDown(keyCode, event);
 		} else {
 			ret = super.onKeyDown(keyCode, event);
 		}

@@ -151,10 +151,12 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 			    frameUrls = (ArrayList<FrameInfoBean>) msg.obj;
 			    System.out.println("receive message MSG_FRAME_INFO");
 				if (null != frameUrls && !frameUrls.isEmpty()) {
-					frameId = new String[frameUrls.size()-1];// 相框ID
-					frameName = new String[frameUrls.size()-1];// 相框名字
-					frameSN = new String[frameUrls.size()-1];// 相框SN
-					frameType  = new String[frameUrls.size()-1];// 相框Type
+					int owners = 0;// a guest's list has no owner row
+					for (FrameInfoBean frame : frameUrls) if (frame.getType().equalsIgnoreCase("OWNER")) owners++;
+					frameId = new String[frameUrls.size()-owners];// 相框ID
+					frameName = new String[frameUrls.size()-owners];// 相框名字
+					frameSN = new String[frameUrls.size()-owners];// 相框SN
+					frameType  = new String[frameUrls.size()-owners];// 相框Type
 					int j = 0;
 					for (int i = 0; i <frameUrls.size(); i++) {
 						if (frameUrls.get(i).getType().equalsIgnoreCase("OWNER")) {
@@ -177,11 +179,13 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(ProgressBar.INVISIBLE);
 				progressBar.setVisibility(ProgressBar.GONE);
 				Toast.makeText(FrameInfoOldActivity.this, "You have no linked frame!", Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_FRAME_XML_ERROR:
 				progressBar.setVisibility(ProgressBar.INVISIBLE);
 				progressBar.setVisibility(ProgressBar.GONE);	
 				Toast.makeText(FrameInfoOldActivity.this, "Please check your network!", Toast.LENGTH_LONG).show();
+				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_REMOVEFRAME_INFO:
 				 deleteInfos = (HashMap<String, Object>)msg.obj;
@@ -669,6 +673,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 										pd.dismiss();
 										client.cancelRequests(FrameInfoOldActivity.this, true);
 										client.cancelAllRequests(true);
+										isEnterUploadPro = false;
 									}
 								});
 						pd.show();
@@ -812,6 +817,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		btn_sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isLongPressed = false;
 				dialog.dismiss();				
 			}
 		});
@@ -819,6 +825,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		btn_cancel.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View view) {
+				isLongPressed = false;
 				progressBar.setVisibility(ProgressBar.VISIBLE);
                 progressBar.setMax(3000);
 				removeFrame(frameId);
@@ -1025,7 +1032,9 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	protected void onRestart() {
-		adapter.update();
+		if (null != adapter) {// made with the frame list, so none while the list is empty
+			adapter.update();
+		}
 		super.onRestart();
 	}	
 	private String getPhotoName(String path){
