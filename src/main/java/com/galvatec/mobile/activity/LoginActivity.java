@@ -67,6 +67,7 @@ public class LoginActivity extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.pgBarLogin);
 		progressBar.setVisibility(View.INVISIBLE);
 		rem_pw = (CheckBox) findViewById(R.id.cb_mima);
+		rem_pw.setChecked(sharedPreferences.getBoolean("ISCHECK", false));
 		handleImage();
 		userName.setText(sharedPreferences.getString("USER_NAME", ""));
 		password.setText(sharedPreferences.getString("PASSWORD", ""));
@@ -174,7 +175,7 @@ public class LoginActivity extends Activity {
 						sharedPreferences.edit().putString("TOKEN", token).commit();
 						sharedPreferences.edit().putString("UID", uid).commit();
 						sharedPreferences.edit().putString("USER_NAME", userNameValue).commit();
-						sharedPreferences.edit().putString("PASSWORD", passwordValue).commit();
+						sharedPreferences.edit().putString("PASSWORD", rem_pw.isChecked() ? passwordValue : "").commit();
 						sharedPreferences.edit().putString("USERTYPE", user_type).commit();
 						progressBar.setVisibility(View.INVISIBLE);
 						progressBar.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galvatec.mobile.R;
@@ -189,6 +190,7 @@ public class AccountJobsTest {
         assertFalse(wrong.isFinishing());
 
         Intent home = logIn(email, "secret1");
+        assertEquals("", prefs().getString("PASSWORD", "")); // "remember password" was not ticked
         assertEquals(string(R.string.login_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(MainUiActivity.class.getName(), startedClass(home));
         assertEquals("Yes", home.getStringExtra("NewUser"));
@@ -200,14 +202,20 @@ public class AccountJobsTest {
         assertFalse(main.isFinishing());
         TestSupport.waitFor(() -> sn.equals(prefs().getString("OWNERSN", "")));
 
-        // the same account again is no new user, and the screen comes pre-filled
+        // the same account again is no new user; the screen comes pre-filled, the password only once remembered
         prefs().edit().putString("IS_READ_PROTOCAL", "yes").commit();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(email, text(again, R.id.et_zh));
+        assertEquals("", text(again, R.id.et_mima));
+        type(again, R.id.et_mima, "secret1");
+        again.findViewById(R.id.cb_mima).performClick();
         again.findViewById(R.id.btn_login).performClick();
         TestSupport.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("No", shadowOf(again).getNextStartedActivity().getStringExtra("NewUser"));
         assertEquals(sn, prefs().getString("OWNERSN", ""));
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(((CheckBox) third.findViewById(R.id.cb_mima)).isChecked());
+        assertEquals("secret1", text(third, R.id.et_mima));
     }
 
     @Test
