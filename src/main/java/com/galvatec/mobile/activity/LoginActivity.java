@@ -236,9 +236,8 @@ public class LoginActivity extends Activity {
 		if (cursor == null) {
 			path = contentUri.getPath();
 		} else {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : contentUri.getPath();
 		}
 		return path;
 	}

@@ -419,6 +419,13 @@ public class AccountJobsTest {
             }
         }
         Bimp.tempSelectBitmap.clear();
+
+        // a photo the media provider no longer lists (an empty cursor) still opens the photo screen
+        TestSupport.phonePhotos();
+        Intent gone = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, gone).setup().get();
+        assertEquals(LocalPhoto2Activity.class.getName(), startedClass(shadowOf(login).getNextStartedActivity()));
     }
 
     @Test
