@@ -122,7 +122,7 @@ public class RegisterNoFrameActivity extends Activity {
 							.replace(" ", "");
 					if (userEmailValue.length() > 3
 							&& isEmail(userEmailValue)
-							&& passwordValue.equalsIgnoreCase(confirmPassValue)
+							&& passwordValue.equals(confirmPassValue)
 							&& confirmPassValue != null
 							&& confirmPassValue.length() > 5
 							&& userNameValue.length() > 1
@@ -142,7 +142,7 @@ public class RegisterNoFrameActivity extends Activity {
 									R.string.check_email, Toast.LENGTH_SHORT)
 									.show();
 						else if (!passwordValue
-								.equalsIgnoreCase(confirmPassValue)) {
+								.equals(confirmPassValue)) {
 							Toast.makeText(RegisterNoFrameActivity.this,
 									R.string.check_password,
 									Toast.LENGTH_SHORT).show();

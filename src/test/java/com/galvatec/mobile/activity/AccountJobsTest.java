@@ -361,6 +361,9 @@ public class AccountJobsTest {
         assertEquals(View.GONE, common.findViewById(R.id.bt_sn_number).getVisibility());
         String commonEmail = TestSupport.unique("bo") + "@mail.example";
         form(common, commonEmail, "Sun&Sea77");
+        type(common, R.id.et_passwd_re, "sun&sea77");
+        expect(common, R.string.check_password);
+        type(common, R.id.et_passwd_re, "Sun&Sea77");
         register(common, askCode(common));
         logIn(commonEmail, "Sun&Sea77");
         String kind = prefs().getString("USERTYPE", "");
