@@ -107,9 +107,11 @@ public class RegisterActivity extends Activity {
 				break;
 				
 			case MSG_LOGIN_XML_ERROR:
+				Toast.makeText(RegisterActivity.this,R.string.connect_server,0).show();
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				isPostRequest =false;
+				btn_active.setEnabled(true);
 				break;
 			}
 		}
@@ -328,9 +330,7 @@ public class RegisterActivity extends Activity {
 						   message.obj = regInfos;
                            mhandler.sendMessage(message);
 					}else{
-						Toast.makeText(RegisterActivity.this,R.string.connect_server,0).show();
-						progressBar.setVisibility(View.INVISIBLE);
-						progressBar.setVisibility(View.GONE);
+						mhandler.sendEmptyMessage(MSG_LOGIN_XML_ERROR);
 					 }
 			  } catch (Exception e) {
 				// send post exception.
@@ -354,9 +354,7 @@ public class RegisterActivity extends Activity {
 						   message.obj = regInfos;
                            mhandler.sendMessage(message);
 					}else{
-						Toast.makeText(RegisterActivity.this,R.string.connect_server,0).show();
-						progressBar.setVisibility(View.INVISIBLE);
-						progressBar.setVisibility(View.GONE);
+						mhandler.sendEmptyMessage(MSG_LOGIN_XML_ERROR);
 					 }
 			  } catch (Exception e) {
 				// send post exception.

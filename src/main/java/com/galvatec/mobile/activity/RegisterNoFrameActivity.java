@@ -381,11 +381,7 @@ public class RegisterNoFrameActivity extends Activity {
 							.postUserAuthInfo("http://frames.example:8081/ks782/api/v2/user/get_code?email="
 									+ URLEncoder.encode(email, "UTF-8") + "&debug=true");
 					if (regInfos == null || regInfos.size() <= 0) {
-						Toast.makeText(RegisterNoFrameActivity.this,
-								R.string.connect_server, Toast.LENGTH_SHORT)
-								.show();
-						progressBar.setVisibility(View.INVISIBLE);
-						progressBar.setVisibility(View.GONE);
+						mhandler.sendEmptyMessage(MSG_LOGIN_XML_ERROR);
 					} else {
 						Message message = new Message();
 						message.what = MSG_ACTIVECODE_INFO;
@@ -428,11 +424,7 @@ public class RegisterNoFrameActivity extends Activity {
 										+ "&alias=common&client=galvatec");
 
 					if (regInfos == null || regInfos.size() <= 0) {
-						Toast.makeText(RegisterNoFrameActivity.this,
-								R.string.connect_server, Toast.LENGTH_SHORT)
-								.show();
-						progressBar.setVisibility(View.INVISIBLE);
-						progressBar.setVisibility(View.GONE);
+						mhandler.sendEmptyMessage(MSG_LOGIN_XML_ERROR);
 					} else {
 						Message message = new Message();
 						message.what = MSG_REGISTER_INFO;
@@ -504,9 +496,12 @@ public class RegisterNoFrameActivity extends Activity {
 
 				break;
 			case MSG_LOGIN_XML_ERROR:
+				Toast.makeText(RegisterNoFrameActivity.this,
+						R.string.connect_server, Toast.LENGTH_SHORT).show();
 				progressBar.setVisibility(ProgressBar.INVISIBLE);
 				progressBar.setVisibility(ProgressBar.GONE);
 				isPostRequest = false;
+				btn_active.setEnabled(true);
 				break;
 			}
 		};

@@ -38,7 +38,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -352,6 +360,39 @@ public class AccountJobsTest {
         TestSupport.waitFor(() -> taken.findViewById(R.id.btn_activecode).isEnabled());
         assertEquals("This e-mail is already registered", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, taken.findViewById(R.id.et_active_code).getVisibility());
+    }
+
+    @Test
+    public void aFailedCodeRequestLetsTheUserAskAgain() throws IOException {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+        down.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // every request reaches a gateway that answers 503
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, down.getAddress()));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            Intent common = new Intent(context, RegisterNoFrameActivity.class).putExtra("hasRecomm", "0");
+            for (Activity activity : new Activity[] {Robolectric.buildActivity(RegisterActivity.class).setup().get(),
+                    Robolectric.buildActivity(RegisterNoFrameActivity.class, common).setup().get()}) {
+                form(activity, TestSupport.unique("ann") + "@mail.example", "secret1");
+                if (activity instanceof RegisterActivity) {
+                    type(activity, R.id.et_sn_number, serial());
+                }
+                activity.findViewById(R.id.btn_activecode).performClick();
+                assertFalse(activity.findViewById(R.id.btn_activecode).isEnabled());
+                TestSupport.waitFor(() -> activity.findViewById(R.id.pgBar).getVisibility() == View.GONE);
+                assertTrue(activity.findViewById(R.id.btn_activecode).isEnabled());
+            }
+        } finally {
+            ProxySelector.setDefault(direct);
+            down.stop(0);
+        }
     }
 
     @Test
