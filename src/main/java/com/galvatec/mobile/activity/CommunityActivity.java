@@ -56,7 +56,8 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 	private Boolean isEnterUploadPro;
 	 
 	private String token;
-	private String positionID;
+	private String positionID = "1";
+	private String tagName;
 	private SwipeRefreshLayout swipeRefreshLayout2;
 	private static final int MSG_PHOTO_INFO = 13;
 	private static final int MSG_PHOTO_NULL_INFO = 14;
@@ -123,7 +124,11 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 		swipeRefreshLayout2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			public void onRefresh() {
 
-				getCommunityPhotoInfo(token, "1");
+				if (tagName != null) {
+					getBasicCommunityPhotoInfo(token, tagName);
+				} else {
+					getCommunityPhotoInfo(token, positionID);
+				}
 			}
 		});
 
@@ -211,6 +216,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setMax(3000);
 		final String tagNameValue = tag_name;
+		tagName = tag_name;
 		final String tokenValue = token;
 		new Thread() {
 			public void run() {
@@ -247,6 +253,8 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setMax(3000);
 		final String tagIdValue = tag_id;
+		positionID = tag_id;
+		tagName = null;
 		final String tokenValue = token;
 		new Thread() {
 			public void run() {
@@ -305,6 +313,8 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 					
 				case MSG_PHOTO_NULL_INFO:
 					Toast.makeText(CommunityActivity.this,"You have no photos in this album!", Toast.LENGTH_LONG).show();
+					photoId = photoName = photoUrl = photofullUrl = pho;
+					initViewLinkedPhoto();
 					progressBar.setVisibility(View.INVISIBLE);
 					progressBar.setVisibility(View.GONE);
 					swipeRefreshLayout2.setRefreshing(false); // 停止刷新

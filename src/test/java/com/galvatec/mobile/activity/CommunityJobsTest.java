@@ -215,6 +215,10 @@ public class CommunityJobsTest {
         for (Button b : oneButtons) {
             checkButton(one, b, photoOfTag);
         }
+        // pulling down reloads the album last chosen
+        reply(one, () -> TestSupport.pullToRefresh(one.findViewById(R.id.swipRefresh2)));
+        String last = oneButtons.get(oneButtons.size() - 1).getText().toString();
+        assertEquals(List.of(photoOfTag.get(tagOf(last))), mine(grid(one)));
     }
 
     // ---- helpers ----
