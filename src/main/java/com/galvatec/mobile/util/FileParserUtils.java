@@ -27,9 +27,10 @@ public class FileParserUtils {
      */
     public List<SlideShowBean> getSlideShowAll(String path){
         List<SlideShowBean> slideshowImgs = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Each timeout is 30000 ms, so one call can spend up to 30 s connecting and up to 30 s
             // more on each stalled read.
             conn.setConnectTimeout(30000);
@@ -46,6 +47,10 @@ public class FileParserUtils {
             // The error is only printed. If parsing fails partway, rows already read are discarded
             // and null is returned.
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return slideshowImgs;
     }
@@ -56,9 +61,10 @@ public class FileParserUtils {
      */
     public List<AlbumListBean> getAlbumListAll(String path){
         List<AlbumListBean> slideshowImgs = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
@@ -70,6 +76,10 @@ public class FileParserUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return slideshowImgs;
     }
@@ -80,9 +90,10 @@ public class FileParserUtils {
      */
     public List<SlideShowBean> getGuestPhotoAll(String path){
         List<SlideShowBean> slideshowImgs = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
@@ -94,6 +105,10 @@ public class FileParserUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return slideshowImgs;
     }
@@ -102,9 +117,10 @@ public class FileParserUtils {
      */
     public List<FrameInfoBean> getFrameInfo(String path){
         List<FrameInfoBean> slideshowImgs = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
@@ -116,6 +132,10 @@ public class FileParserUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return slideshowImgs;
     }
@@ -125,9 +145,10 @@ public class FileParserUtils {
      */
     public List<SlideShowBean> getCommunityInfo(String path){
         List<SlideShowBean> slideshowImgs = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
@@ -139,6 +160,10 @@ public class FileParserUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return slideshowImgs;
     }
@@ -148,9 +173,10 @@ public class FileParserUtils {
      */
     public List<SlideShowBean> getCommunityFavoriteInfo(String path){
         List<SlideShowBean> slideshowImgs = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
@@ -162,6 +188,10 @@ public class FileParserUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return slideshowImgs;
     }
