@@ -93,6 +93,7 @@ public class RequestService {
 			urlConnection.connect();
 			if (urlConnection.getResponseCode() == 200) {
 				userInfos = parserUserState(in);
+				urlConnection.disconnect();
 			} else {
 				return null;
 			}
@@ -262,6 +263,7 @@ public class RequestService {
 					userInfos.put("total_download", total_download);
 					userInfos.put("total_upload", total_upload);
 					userInfos.put("total_payment", total_payment);
+					userInfos.put("pairMsgList", pairMsgList);
 
 					break;
 				}
@@ -271,10 +273,12 @@ public class RequestService {
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			userInfos = null;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			userInfos = null;
 		}
 		return userInfos;
 	}
