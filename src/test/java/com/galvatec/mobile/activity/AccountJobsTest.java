@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galvatec.mobile.R;
@@ -37,7 +38,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,6 +198,7 @@ public class AccountJobsTest {
         assertFalse(wrong.isFinishing());
 
         Intent home = logIn(email, "secret1");
+        assertEquals("", prefs().getString("PASSWORD", "")); // "remember password" was not ticked
         assertEquals(string(R.string.login_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(MainUiActivity.class.getName(), startedClass(home));
         assertEquals("Yes", home.getStringExtra("NewUser"));
@@ -200,14 +210,20 @@ public class AccountJobsTest {
         assertFalse(main.isFinishing());
         TestSupport.waitFor(() -> sn.equals(prefs().getString("OWNERSN", "")));
 
-        // the same account again is no new user, and the screen comes pre-filled
+        // the same account again is no new user; the screen comes pre-filled, the password only once remembered
         prefs().edit().putString("IS_READ_PROTOCAL", "yes").commit();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(email, text(again, R.id.et_zh));
+        assertEquals("", text(again, R.id.et_mima));
+        type(again, R.id.et_mima, "secret1");
+        again.findViewById(R.id.cb_mima).performClick();
         again.findViewById(R.id.btn_login).performClick();
         TestSupport.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("No", shadowOf(again).getNextStartedActivity().getStringExtra("NewUser"));
         assertEquals(sn, prefs().getString("OWNERSN", ""));
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(((CheckBox) third.findViewById(R.id.cb_mima)).isChecked());
+        assertEquals("secret1", text(third, R.id.et_mima));
     }
 
     @Test
@@ -347,12 +363,48 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aFailedCodeRequestLetsTheUserAskAgain() throws IOException {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+        down.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // every request reaches a gateway that answers 503
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, down.getAddress()));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            Intent common = new Intent(context, RegisterNoFrameActivity.class).putExtra("hasRecomm", "0");
+            for (Activity activity : new Activity[] {Robolectric.buildActivity(RegisterActivity.class).setup().get(),
+                    Robolectric.buildActivity(RegisterNoFrameActivity.class, common).setup().get()}) {
+                form(activity, TestSupport.unique("ann") + "@mail.example", "secret1");
+                if (activity instanceof RegisterActivity) {
+                    type(activity, R.id.et_sn_number, serial());
+                }
+                activity.findViewById(R.id.btn_activecode).performClick();
+                assertFalse(activity.findViewById(R.id.btn_activecode).isEnabled());
+                TestSupport.waitFor(() -> activity.findViewById(R.id.pgBar).getVisibility() == View.GONE);
+                assertTrue(activity.findViewById(R.id.btn_activecode).isEnabled());
+            }
+        } finally {
+            ProxySelector.setDefault(direct);
+            down.stop(0);
+        }
+    }
+
+    @Test
     public void commonUserAndRecommendedGuestRegisterAndLogInWithTheirKinds() {
         Intent intent = new Intent(context, RegisterNoFrameActivity.class).putExtra("hasRecomm", "0");
         RegisterNoFrameActivity common = Robolectric.buildActivity(RegisterNoFrameActivity.class, intent).setup().get();
         assertEquals(View.GONE, common.findViewById(R.id.bt_sn_number).getVisibility());
         String commonEmail = TestSupport.unique("bo") + "@mail.example";
         form(common, commonEmail, "Sun&Sea77");
+        type(common, R.id.et_passwd_re, "sun&sea77");
+        expect(common, R.string.check_password);
+        type(common, R.id.et_passwd_re, "Sun&Sea77");
         register(common, askCode(common));
         logIn(commonEmail, "Sun&Sea77");
         String kind = prefs().getString("USERTYPE", "");
@@ -411,6 +463,13 @@ public class AccountJobsTest {
             }
         }
         Bimp.tempSelectBitmap.clear();
+
+        // a photo the media provider no longer lists (an empty cursor) still opens the photo screen
+        TestSupport.phonePhotos();
+        Intent gone = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, gone).setup().get();
+        assertEquals(LocalPhoto2Activity.class.getName(), startedClass(shadowOf(login).getNextStartedActivity()));
     }
 
     @Test
