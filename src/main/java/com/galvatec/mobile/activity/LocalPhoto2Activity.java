@@ -574,6 +574,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 		                            pd.dismiss();  
 		                            client.cancelRequests(mContext, true);  
 		                            client.cancelAllRequests(true);
+		                            isEnterUploadPro = false;
 		                        }  
 		                    });  
 					pd.show();

@@ -492,6 +492,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 								pd.dismiss();
 								client.cancelRequests(mContext, true);
 								client.cancelAllRequests(true);
+								isEnterUploadPro = false;
 							}
 						});
 

@@ -311,6 +311,7 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 								pd.dismiss();
 								client.cancelRequests(mContext, true);
 								client.cancelAllRequests(true);
+								isEnterUploadPro = false;
 
 							}
 						});
@@ -325,6 +326,7 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 
 				error.printStackTrace();
 				pd.dismiss();
+				isEnterUploadPro = false;
 				Toast.makeText(getApplicationContext(),
 						"upload over,maybe something wrong", Toast.LENGTH_LONG)
 						.show();

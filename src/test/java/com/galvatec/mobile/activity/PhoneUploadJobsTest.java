@@ -129,6 +129,10 @@ public class PhoneUploadJobsTest {
         upload.findViewById(R.id.bt_upload).performClick();
         TestSupport.waitFor(() -> "upload over,maybe something wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(upload.isFinishing());
+
+        // The user may try again: the second tap sends again and is refused again.
+        upload.findViewById(R.id.bt_upload).performClick();
+        TestSupport.waitFor(() -> "upload over,maybe something wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
