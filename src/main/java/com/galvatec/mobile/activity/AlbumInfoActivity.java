@@ -609,6 +609,12 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
             	dialog.dismiss();
            }  
         });		
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+            	isLongPressed=false;
+            }
+        });
 	
 	
 }

@@ -753,6 +753,13 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				dialog.dismiss();
 			}
 		});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				isLongPressed = false;
+			}
+		});
 	}
 
 	private void reMoveAlbumDialog() {
