@@ -808,6 +808,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 
 		if(isLongPressed)
 		{
+			isLongPressed=false;
 			return true;
 		}
 		else

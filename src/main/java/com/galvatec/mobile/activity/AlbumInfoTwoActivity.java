@@ -927,6 +927,7 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (isLongPressed) {
+			isLongPressed = false;
 			return true;
 		}
 		else {

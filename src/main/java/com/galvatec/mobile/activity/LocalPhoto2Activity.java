@@ -780,6 +780,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (isLongPressed) {
+			isLongPressed = false;
 			return true; //返回true拦截事件
 		}
 		return super.onKeyUp(keyCode, event);

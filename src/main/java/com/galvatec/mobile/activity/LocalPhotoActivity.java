@@ -589,6 +589,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (isLongPressed) {
+			isLongPressed = false;
 			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);

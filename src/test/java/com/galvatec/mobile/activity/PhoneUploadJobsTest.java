@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -133,6 +135,18 @@ public class PhoneUploadJobsTest {
         // The user may try again: the second tap sends again and is refused again.
         upload.findViewById(R.id.bt_upload).performClick();
         TestSupport.waitFor(() -> "upload over,maybe something wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void afterALongKeyPressBackStillLeavesThePhonePhotos() {
+        LocalPhoto2Activity screen = Robolectric.buildActivity(LocalPhoto2Activity.class).setup().get();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0));
+        screen.dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        screen.dispatchKeyEvent(new KeyEvent(t, t + 700, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, 0));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
