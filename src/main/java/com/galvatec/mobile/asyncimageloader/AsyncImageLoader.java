@@ -11,10 +11,10 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
 	public Bitmap loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback) {
@@ -70,7 +70,12 @@ public class AsyncImageLoader {
             inputStream = conn.getInputStream();
             totalSize = conn.getContentLength();
             
-            if(totalSize<0){return null;}
+            // No Content-Length (e.g. a chunked reply): decode the stream as it comes.
+            if(totalSize<0){
+                Bitmap map=BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                return map;
+            }
             try {
                 buffer = new byte[totalSize];
             } catch (OutOfMemoryError e) {
@@ -94,6 +99,10 @@ public class AsyncImageLoader {
             inputStream.close();
             return map;
         } catch (IOException e){
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e2) {
+            }
             return null;
         }
 	}

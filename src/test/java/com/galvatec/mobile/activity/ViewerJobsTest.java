@@ -22,6 +22,7 @@ import com.galvatec.mobile.TestSupport;
 import com.galvatec.mobile.app.AppLocation;
 import com.galvatec.mobile.model.SlideShowBean;
 import com.galvatec.mobile.util.FileParserUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -191,6 +194,25 @@ public class ViewerJobsTest {
         viewer.findViewById(R.id.favorite_button).performClick();
         click(R.id.dialog_btn_cancel);
         TestSupport.waitFor(() -> "Add photo to my favorites faild".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theViewerShowsAPhotoServedWithoutALength() throws Exception {
+        byte[] png = Files.readAllBytes(TestSupport.photo(folder.getRoot(), "d.png", 0xffff00).toPath());
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // 0: chunked, no Content-Length
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            String url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/d.png";
+            shows(open(new Intent().putExtra("photoid", new String[] {"1"}).putExtra("photourl", new String[] {url})
+                    .putExtra("position", 0)), url);
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     // ---- helpers ----
