@@ -112,6 +112,10 @@ public class FileUploadGridViewAdapter extends BaseAdapter {
 			String filetype = filePath.substring(filePath.lastIndexOf(".") + 1).replaceAll(" ", "_");
 			String uri = Uri.fromFile(new File(filePath)).toString();
 			holder.title.setText(filename);
+			// A recycled cell drops the previous file's icon, image and pending load.
+			imageLoader.cancelDisplayTask(holder.icon);
+			holder.icon.setImageDrawable(null);
+			holder.icon.setBackgroundResource(0);
 			if(filetype!=null&&filetype.equals("txt")){
 				holder.icon.setBackgroundResource(R.drawable.documents_icon_text);
 			}else if(filetype!=null&&(filetype.equals("xlsx")||filetype.equals("xls"))){

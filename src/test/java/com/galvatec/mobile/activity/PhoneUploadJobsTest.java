@@ -2,6 +2,7 @@ package com.galvatec.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,11 +20,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvatec.mobile.R;
 import com.galvatec.mobile.TestSupport;
+import com.galvatec.mobile.adapter.FileUploadGridViewAdapter;
 import com.galvatec.mobile.model.AlbumListBean;
 import com.galvatec.mobile.model.SlideShowBean;
 import com.galvatec.mobile.util.CommonProgressDialog;
@@ -135,6 +139,21 @@ public class PhoneUploadJobsTest {
         // The user may try again: the second tap sends again and is refused again.
         upload.findViewById(R.id.bt_upload).performClick();
         TestSupport.waitFor(() -> "upload over,maybe something wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReusedFileCellShowsOnlyItsOwnFile() {
+        File picture = TestSupport.photo(folder.getRoot(), "d.bmp", 0xff0000);
+        GridView grid = new GridView(app);
+        FileUploadGridViewAdapter adapter = new FileUploadGridViewAdapter(app, List.of(picture.getPath(), "/sdcard/notes.txt"), null, grid);
+        View cell = adapter.getView(0, null, grid);
+        ImageView icon = cell.findViewById(R.id.slideshowImg);
+        TestSupport.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) == 0xffff0000);
+        adapter.getView(1, cell, grid);
+        assertNull(icon.getDrawable());
+        adapter.getView(0, cell, grid);
+        assertNull(icon.getBackground());
     }
 
     @Test
