@@ -291,6 +291,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_ALBUM_XML_ERROR:
+				swipeRefreshLayout.setRefreshing(false);
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(AlbumInfoActivity.this, R.string.check_network, Toast.LENGTH_LONG).show();
@@ -299,6 +300,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 			case MSG_ALBUM_NULL_INFO:
 				
 				initView2();
+				swipeRefreshLayout.setRefreshing(false);
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_nofolder, Toast.LENGTH_LONG).show();

@@ -344,6 +344,7 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 
 			case MSG_ALBUM_NULL_INFO:
 				initView2();
+				swipeRefreshLayout.setRefreshing(false);
 				progressBar.setVisibility(android.view.View.INVISIBLE);
 				progressBar.setVisibility(android.view.View.GONE);
 				Toast.makeText(AlbumInfoTwoActivity.this,
@@ -351,6 +352,7 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				break;
 
 			case MSG_ALBUM_XML_ERROR:
+				swipeRefreshLayout.setRefreshing(false);
 				progressBar.setVisibility(android.view.View.INVISIBLE);
 				progressBar.setVisibility(android.view.View.GONE);
 
