@@ -178,7 +178,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 		Thread thread=new Thread(){
 			public void run(){
 				try{
-					createInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/add?name="+new_album_name+"&access_token="+token);
+					createInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/add?name="+Uri.encode(new_album_name)+"&access_token="+token);
 					if(createInfos==null||createInfos.size()<=0){
 						Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_create_faild, Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.INVISIBLE);
@@ -712,7 +712,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 		Thread thread=new Thread(){
 			public void run(){
 				
-				deleteInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/rename?access_token="+token+"&album_id="+id+"&name="+newName);
+				deleteInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/rename?access_token="+token+"&album_id="+id+"&name="+Uri.encode(newName));
 				
 				Message msg=new Message();
 				msg.what=MSG_NAMED_ALBUM_INFO;
