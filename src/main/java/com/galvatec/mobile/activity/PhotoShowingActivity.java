@@ -375,6 +375,9 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		finish();
 		return true;
 	}
