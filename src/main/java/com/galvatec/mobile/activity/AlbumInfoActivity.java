@@ -357,6 +357,10 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				}
 				break;
 			case MSG_SELECT_ONE_FILE_UPLOAD:
+				if(albumName==null){// no album to upload to
+					Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_nofolder, Toast.LENGTH_LONG).show();
+					break;
+				}
 				String uploadFileName=(String) msg.obj;
 				Intent intent=new Intent(AlbumInfoActivity.this,UploadFileInfoActivity.class);
 				String transfName="";

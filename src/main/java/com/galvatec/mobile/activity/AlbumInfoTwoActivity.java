@@ -428,6 +428,11 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				break;
 
 			case MSG_SELECT_ONE_FILE_UPLOAD:
+				if (albumName == null) {// no album to upload to
+					Toast.makeText(AlbumInfoTwoActivity.this,
+							R.string.albuminfo_nofolder, Toast.LENGTH_LONG).show();
+					break;
+				}
 				String uploadFileName = (String) msg.obj;
 
 				Intent intent = new Intent(AlbumInfoTwoActivity.this,

@@ -251,6 +251,17 @@ public class PhoneUploadJobsTest {
         TestSupport.waitFor(() -> photos.getChildCount() == 3);
     }
 
+    @Test
+    public void anAccountWithNoAlbumIsToldSoWhenItPicksAFileToUpload() {
+        TestSupport.signIn(app, TestSupport.registerGuest("secret2", null, null), "secret2");
+        AlbumInfoTwoActivity albums = Robolectric.buildActivity(AlbumInfoTwoActivity.class).setup().get();
+        TestSupport.waitFor(() -> "You have no album!".equals(ShadowToast.getTextOfLatestToast()));
+        albums.findViewById(R.id.bt_upload).performClick();
+        ShadowToast.reset();
+        choose(albums, 0, "image/*", Uri.parse("content://media/external/images/media/2"));
+        assertEquals("You have no album!", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- helpers ----
 
     private List<AlbumListBean> albums() {
