@@ -178,7 +178,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 		Thread thread=new Thread(){
 			public void run(){
 				try{
-					createInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/add?name="+new_album_name+"&access_token="+token);
+					createInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/add?name="+Uri.encode(new_album_name)+"&access_token="+token);
 					if(createInfos==null||createInfos.size()<=0){
 						Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_create_faild, Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.INVISIBLE);
@@ -291,6 +291,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case MSG_ALBUM_XML_ERROR:
+				swipeRefreshLayout.setRefreshing(false);
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(AlbumInfoActivity.this, R.string.check_network, Toast.LENGTH_LONG).show();
@@ -299,6 +300,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 			case MSG_ALBUM_NULL_INFO:
 				
 				initView2();
+				swipeRefreshLayout.setRefreshing(false);
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_nofolder, Toast.LENGTH_LONG).show();
@@ -355,6 +357,10 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				}
 				break;
 			case MSG_SELECT_ONE_FILE_UPLOAD:
+				if(albumName==null){// no album to upload to
+					Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_nofolder, Toast.LENGTH_LONG).show();
+					break;
+				}
 				String uploadFileName=(String) msg.obj;
 				Intent intent=new Intent(AlbumInfoActivity.this,UploadFileInfoActivity.class);
 				String transfName="";
@@ -609,6 +615,12 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
             	dialog.dismiss();
            }  
         });		
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+            	isLongPressed=false;
+            }
+        });
 	
 	
 }
@@ -704,7 +716,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 		Thread thread=new Thread(){
 			public void run(){
 				
-				deleteInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/rename?access_token="+token+"&album_id="+id+"&name="+newName);
+				deleteInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/rename?access_token="+token+"&album_id="+id+"&name="+Uri.encode(newName));
 				
 				Message msg=new Message();
 				msg.what=MSG_NAMED_ALBUM_INFO;
@@ -802,6 +814,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 
 		if(isLongPressed)
 		{
+			isLongPressed=false;
 			return true;
 		}
 		else

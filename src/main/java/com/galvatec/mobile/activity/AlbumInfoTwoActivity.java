@@ -344,6 +344,7 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 
 			case MSG_ALBUM_NULL_INFO:
 				initView2();
+				swipeRefreshLayout.setRefreshing(false);
 				progressBar.setVisibility(android.view.View.INVISIBLE);
 				progressBar.setVisibility(android.view.View.GONE);
 				Toast.makeText(AlbumInfoTwoActivity.this,
@@ -351,6 +352,7 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				break;
 
 			case MSG_ALBUM_XML_ERROR:
+				swipeRefreshLayout.setRefreshing(false);
 				progressBar.setVisibility(android.view.View.INVISIBLE);
 				progressBar.setVisibility(android.view.View.GONE);
 
@@ -426,6 +428,11 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				break;
 
 			case MSG_SELECT_ONE_FILE_UPLOAD:
+				if (albumName == null) {// no album to upload to
+					Toast.makeText(AlbumInfoTwoActivity.this,
+							R.string.albuminfo_nofolder, Toast.LENGTH_LONG).show();
+					break;
+				}
 				String uploadFileName = (String) msg.obj;
 
 				Intent intent = new Intent(AlbumInfoTwoActivity.this,
@@ -753,6 +760,13 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				dialog.dismiss();
 			}
 		});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				isLongPressed = false;
+			}
+		});
 	}
 
 	private void reMoveAlbumDialog() {
@@ -920,6 +934,7 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (isLongPressed) {
+			isLongPressed = false;
 			return true;
 		}
 		else {

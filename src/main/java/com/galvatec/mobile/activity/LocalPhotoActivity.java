@@ -492,6 +492,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 								pd.dismiss();
 								client.cancelRequests(mContext, true);
 								client.cancelAllRequests(true);
+								isEnterUploadPro = false;
 							}
 						});
 
@@ -588,6 +589,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (isLongPressed) {
+			isLongPressed = false;
 			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);

@@ -2,6 +2,7 @@ package com.galvatec.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,21 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvatec.mobile.R;
 import com.galvatec.mobile.TestSupport;
+import com.galvatec.mobile.adapter.FileUploadGridViewAdapter;
 import com.galvatec.mobile.model.AlbumListBean;
 import com.galvatec.mobile.model.SlideShowBean;
 import com.galvatec.mobile.util.CommonProgressDialog;
@@ -129,6 +135,37 @@ public class PhoneUploadJobsTest {
         upload.findViewById(R.id.bt_upload).performClick();
         TestSupport.waitFor(() -> "upload over,maybe something wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(upload.isFinishing());
+
+        // The user may try again: the second tap sends again and is refused again.
+        upload.findViewById(R.id.bt_upload).performClick();
+        TestSupport.waitFor(() -> "upload over,maybe something wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReusedFileCellShowsOnlyItsOwnFile() {
+        File picture = TestSupport.photo(folder.getRoot(), "d.bmp", 0xff0000);
+        GridView grid = new GridView(app);
+        FileUploadGridViewAdapter adapter = new FileUploadGridViewAdapter(app, List.of(picture.getPath(), "/sdcard/notes.txt"), null, grid);
+        View cell = adapter.getView(0, null, grid);
+        ImageView icon = cell.findViewById(R.id.slideshowImg);
+        TestSupport.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) == 0xffff0000);
+        adapter.getView(1, cell, grid);
+        assertNull(icon.getDrawable());
+        adapter.getView(0, cell, grid);
+        assertNull(icon.getBackground());
+    }
+
+    @Test
+    public void afterALongKeyPressBackStillLeavesThePhonePhotos() {
+        LocalPhoto2Activity screen = Robolectric.buildActivity(LocalPhoto2Activity.class).setup().get();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0));
+        screen.dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        screen.dispatchKeyEvent(new KeyEvent(t, t + 700, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, 0));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -212,6 +249,17 @@ public class PhoneUploadJobsTest {
         LocalPhotoActivity phone = Robolectric.buildActivity(LocalPhotoActivity.class).setup().get();
         GridView photos = phone.findViewById(R.id.showallphoto_myFrame);
         TestSupport.waitFor(() -> photos.getChildCount() == 3);
+    }
+
+    @Test
+    public void anAccountWithNoAlbumIsToldSoWhenItPicksAFileToUpload() {
+        TestSupport.signIn(app, TestSupport.registerGuest("secret2", null, null), "secret2");
+        AlbumInfoTwoActivity albums = Robolectric.buildActivity(AlbumInfoTwoActivity.class).setup().get();
+        TestSupport.waitFor(() -> "You have no album!".equals(ShadowToast.getTextOfLatestToast()));
+        albums.findViewById(R.id.bt_upload).performClick();
+        ShadowToast.reset();
+        choose(albums, 0, "image/*", Uri.parse("content://media/external/images/media/2"));
+        assertEquals("You have no album!", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----
