@@ -300,6 +300,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 		uploadPhoButton.setOnClickListener(this);
 		isEnterUploadPro = false;
 		getAlbumInfo();
+		getFrameInfo();
 	}
 
 	/* get the phot from the phone' album */

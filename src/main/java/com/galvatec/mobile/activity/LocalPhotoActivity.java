@@ -232,6 +232,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 		isEnterUploadPro = false;
 
 		getAlbumInfo();
+		getFrameInfo();
 	}
 
 	/**

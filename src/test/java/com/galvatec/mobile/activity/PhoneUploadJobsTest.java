@@ -192,9 +192,14 @@ public class PhoneUploadJobsTest {
         assertTrue(gallery.isFinishing());
 
         albumsKnown(screen);
+        String frame = new FileParserUtils().getFrameInfo(TestSupport.API + "frame/list?access_token=" + token).get(0).getID();
+        TestSupport.waitFor(() -> frame.equals(app.getSharedPreferences("userInfo", 0).getString("OWNERID", "")));
         send.performClick();
         upload(1);
         assertEquals(List.of("c.png", "a.png"), names(albumPhotos("Winter")));
+        // they go to the owner's frame too
+        assertEquals(List.of("c.png", "a.png"), names(new FileParserUtils().getSlideShowAll(
+                TestSupport.API + "frame/photos?frame_id=" + frame + "&access_token=" + token)));
         assertEquals("Send Photos to Cloud Album", send.getText().toString());
 
         pick(screen, 1);
