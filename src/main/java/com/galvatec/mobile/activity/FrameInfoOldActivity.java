@@ -152,7 +152,11 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 			    System.out.println("receive message MSG_FRAME_INFO");
 				if (null != frameUrls && !frameUrls.isEmpty()) {
 					int owners = 0;// a guest's list has no owner row
-					for (FrameInfoBean frame : frameUrls) if (frame.getType().equalsIgnoreCase("OWNER")) owners++;
+					for (int i = 0; i <frameUrls.size(); i++) {
+						if (frameUrls.get(i).getType().equalsIgnoreCase("OWNER")) {
+							owners++;
+						}
+					}
 					frameId = new String[frameUrls.size()-owners];// 相框ID
 					frameName = new String[frameUrls.size()-owners];// 相框名字
 					frameSN = new String[frameUrls.size()-owners];// 相框SN

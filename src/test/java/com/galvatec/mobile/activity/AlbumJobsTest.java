@@ -194,9 +194,10 @@ public class AlbumJobsTest {
                 TestSupport.photo(folder.getRoot(), "b.png", 0x00ff00));
         AlbumInfoTwoActivity screen = Robolectric.buildActivity(AlbumInfoTwoActivity.class).setup().get();
         GridView albumGrid = shown(screen, 1);
-        longPress(albumGrid, 0);
-        ShadowDialog.getLatestDialog().onBackPressed();
-        TestSupport.waitFor(() -> true);
+        longPress(albumGrid, 0); // the remove dialog closed with Back leaves the albums to open
+        Dialog remove = ShadowDialog.getLatestDialog();
+        remove.onBackPressed();
+        TestSupport.waitFor(() -> !remove.isShowing());
         albumGrid.performItemClick(albumGrid.getChildAt(0), 0, 0);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(PhotoInAlbumActivity.class.getName(), open.getComponent().getClassName());
