@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1-5 of the cloud albums (AlbumInfoTwoActivity, PhotoInAlbumActivity), run against the replacement server. */
+/** The cloud albums (AlbumInfoTwoActivity, PhotoInAlbumActivity), run against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobsTest {
 

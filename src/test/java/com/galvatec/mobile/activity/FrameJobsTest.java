@@ -200,7 +200,7 @@ public class FrameJobsTest {
         controller.restart().resume();
     }
 
-    // ---- 1. browse ----
+    // ---- browse ----
 
     @Test
     public void ownerBrowsesLinkedFramesWithoutOwnFrameAndPullReloads() throws Exception {
@@ -244,7 +244,7 @@ public class FrameJobsTest {
         assertEquals(View.GONE, frames.getVisibility());
     }
 
-    // ---- 2. add ----
+    // ---- add ----
 
     @Test
     public void addFrameByOwnersEmailSerialAndAlias() {
@@ -291,7 +291,7 @@ public class FrameJobsTest {
         assertFalse(d.isShowing());
     }
 
-    // ---- 3, 4. rename, remove ----
+    // ---- rename, remove ----
 
     @Test
     public void renameLinkedFrameByLongPress() {
@@ -357,7 +357,7 @@ public class FrameJobsTest {
         assertEquals("Grandma", names(frames, R.id.tv_itemf));
     }
 
-    // ---- 5, 6, 7. sent and received photos ----
+    // ---- sent and received photos ----
 
     @Test
     public void sentPhotosShowAndOpenFullScreen() {
@@ -477,7 +477,7 @@ public class FrameJobsTest {
         assertEquals(2, sent.getAdapter().getCount());
     }
 
-    // ---- 8. send photos ----
+    // ---- send photos ----
 
     @Test
     public void sendPhotosChosenInThePickerWithProgress() {
@@ -552,7 +552,7 @@ public class FrameJobsTest {
         assertEquals("No photo selected", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- 9. manage frames, and the add-frame screen ----
+    // ---- manage frames, and the add-frame screen ----
 
     @Test
     public void manageFramesSelectRenameRemove() {

@@ -54,7 +54,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 10 and 11: a file chosen on the phone uploaded to an album (UploadFileInfoActivity), phone photos sent to an album (LocalPhoto2Activity). */
+/** A file chosen on the phone uploaded to an album (UploadFileInfoActivity), phone photos sent to an album (LocalPhoto2Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneUploadJobsTest {
 

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 6-9: the photo viewer (PhotoShowingActivity) opened from an album, the linked frames or the community. */
+/** The photo viewer (PhotoShowingActivity) opened from an album, the linked frames or the community. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerJobsTest {
 
