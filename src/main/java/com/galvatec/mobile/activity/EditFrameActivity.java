@@ -222,7 +222,7 @@ public class EditFrameActivity extends Activity {
 				showinfo = showinfo.concat(select_frameAlais).concat(
 						"'s Photoframe?");
 				AlertDialog.Builder builder = new AlertDialog.Builder(
-						EditFrameActivity.this, 3);
+						EditFrameActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setMessage(showinfo);
 				builder.setCancelable(false);
 				builder.setTitle("");

@@ -63,6 +63,7 @@ import com.galvatec.photo.util.Res;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1066,7 +1067,7 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 		 client.post(postAddUrl, params, new AsyncHttpResponseHandler() {
 	            @Override
 	            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-	            	if(statusCode==200)
+	            	if(statusCode==HttpURLConnection.HTTP_OK)
 		            	{
 	            		pd.hide();
 	            		pd.dismiss();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -60,6 +61,7 @@ import com.galvatec.photo.util.Res;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -662,7 +664,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 			}
 		});
 		noScrollgridview = (GridView) findViewById(R.id.noScrollgridview);
-		noScrollgridview.setSelector(new ColorDrawable(0));
+		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter(this);
 		adapter.update();
 		noScrollgridview.setAdapter(adapter);
@@ -702,7 +704,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		sentgridview
 				.setOnItemLongClickListener(new LinkedGridViewItemLongClick());
 		sentgridview.setAdapter(mAlbumAdapter);
-		sentgridview.setSelector(new ColorDrawable(0));
+		sentgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void initGuestPhoto() {
@@ -714,7 +716,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		receivegridview
 				.setOnItemLongClickListener(new GuestGridViewItemLongClick());
 		receivegridview.setAdapter(mGuestAdapter);
-		receivegridview.setSelector(new ColorDrawable(0));
+		receivegridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if (isDeleteGuest) {
 			receivegridview.setVisibility(View.VISIBLE);
 			isDeleteGuest = false;
@@ -754,7 +756,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		sentgridview
 				.setOnItemLongClickListener(new LinkedGridViewItemLongClick());
 		sentgridview.setAdapter(mAlbumAdapter);
-		sentgridview.setSelector(new ColorDrawable(0));
+		sentgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		sentgridview.setVisibility(View.VISIBLE);
 	}
 
@@ -1061,7 +1063,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					pd.hide();
 					pd.dismiss();
 					Bimp.tempSelectBitmap.clear();
@@ -1607,7 +1609,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (sentgridview != null&&sentgridview.getVisibility()==0) {
+			if (sentgridview != null&&sentgridview.getVisibility() == View.VISIBLE) {
 				backShowLinkedFrame();
 				switchGuestandAdd(false);
 			} else {

@@ -58,11 +58,14 @@ import com.galvatec.photo.util.Res;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.HttpConnectionParams;
 
 @SuppressLint("NewApi")
 public class FrameInfoOldActivity extends BaseActivity implements OnClickListener {
@@ -142,7 +145,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 						    progressBar.setMax(3000);
 						    getFrameInfo();
 						} else {
-							Toast.makeText(FrameInfoOldActivity.this,"Name faild",1).show();
+							Toast.makeText(FrameInfoOldActivity.this,"Name faild",Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -603,9 +606,9 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				isEnterUploadPro = true;
 				getUploadPhotoUrl();
 			} else if(isEnterUploadPro) {
-				Toast.makeText(this.getApplicationContext(),"Uploading,please wait...",1).show();            
+				Toast.makeText(this.getApplicationContext(),"Uploading,please wait...",Toast.LENGTH_LONG).show();            
 			}else{
-				 Toast.makeText(this.getApplicationContext(),"No photo selected",1).show();
+				 Toast.makeText(this.getApplicationContext(),"No photo selected",Toast.LENGTH_LONG).show();
 			}	
 			break;
 		case R.id.bt_frame_new:
@@ -633,21 +636,21 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 			    params.put("access_token",token);
 				params.put("frame_id",select_frameid);
 				params.put("frame_type", "GROUP");
-				client.getHttpClient().getParams().setParameter("http.connection.timeout", 600000);
-				client.getHttpClient().getParams().setParameter("http.socket.timeout", 600000);
-				client.getHttpClient().getParams().setIntParameter("http.socket.timeout", 600000);
+				client.getHttpClient().getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 600000);
+				client.getHttpClient().getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 600000);
+				client.getHttpClient().getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 600000);
 				String postAddUrl = "http://www.photoframe.example:8081/ks782/api/v2/photo/upload";
 				System.out.println("client.post :::::::::::"+"http://www.photoframe.example:8081/ks782/api/v2/photo/upload");
 				client.post(postAddUrl,params, new AsyncHttpResponseHandler() {					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-						if (statusCode == 200) {						  
+						if (statusCode == HttpURLConnection.HTTP_OK) {						  
 							pd.hide();
 							pd.dismiss();
 							Bimp.tempSelectBitmap.clear();
 							Bimp.max = 0;
 							isEnterUploadPro = false;
-							Toast.makeText(getApplicationContext(),"Server processing over",1).show();	
+							Toast.makeText(getApplicationContext(),"Server processing over",Toast.LENGTH_LONG).show();	
 							progressBar.setVisibility(ProgressBar.VISIBLE);
 							progressBar.setMax(3000);
 							getLinkedPhotoInfo(token,select_frameid);
@@ -692,12 +695,12 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 						Bimp.max = 0;
 						adapter.update();
 						isEnterUploadPro = false;
-						Toast.makeText(getApplicationContext(),"upload over,maybe something wrong",1).show();	
+						Toast.makeText(getApplicationContext(),"upload over,maybe something wrong",Toast.LENGTH_LONG).show();	
 					}										
 				});
 			}	
 		private void getUploadPhotoUrlold() {	
-			    Toast.makeText(getApplicationContext(),"Uploading,please wait...",1).show();
+			    Toast.makeText(getApplicationContext(),"Uploading,please wait...",Toast.LENGTH_LONG).show();
 				client = new AsyncHttpClient();
 				RequestParams params = new RequestParams();						
 				for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
@@ -714,15 +717,15 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				if(select_frametype==null) select_frametype = frameType[0];
 				params.put("frame_id",select_frameid);
 				params.put("frame_type", select_frametype);
-				client.getHttpClient().getParams().setParameter("http.connection.timeout", 600000);
-				client.getHttpClient().getParams().setParameter("http.socket.timeout", 600000);
-				client.getHttpClient().getParams().setIntParameter("http.socket.timeout", 600000);
+				client.getHttpClient().getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 600000);
+				client.getHttpClient().getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 600000);
+				client.getHttpClient().getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 600000);
 				System.out.println("client.post :::::::::::"+"http://www.photoframe.example:8081/ks782/api/v2/photo/upload&debug=true");
 				String postAddUrl = "http://www.photoframe.example:8081/ks782/api/v2/photo/upload";
 				client.post(postAddUrl,params, new AsyncHttpResponseHandler() {					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-						if (statusCode == 200) {						  
+						if (statusCode == HttpURLConnection.HTTP_OK) {						  
 							pd.hide();
 							pd.dismiss();
 							Bimp.tempSelectBitmap.clear();
@@ -733,7 +736,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 							mHandler.sendMessage(message);
 							String s = new String(responseBody);
 							System.out.println("upload OK:"+s);
-							Toast.makeText(getApplicationContext(),"Server processing over",1).show();	
+							Toast.makeText(getApplicationContext(),"Server processing over",Toast.LENGTH_LONG).show();	
 							Intent upateDataIntent = new Intent("android.galvatec.action.update.photouploadover");
 							sendBroadcast(upateDataIntent);
 
@@ -771,7 +774,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 						error.printStackTrace();
 						pd.dismiss();
 						System.out.println("upload response :"+statusCode);
-						Toast.makeText(getApplicationContext(),"upload over,maybe something wrong",1).show();
+						Toast.makeText(getApplicationContext(),"upload over,maybe something wrong",Toast.LENGTH_LONG).show();
 					}										
 				});					
 		}

@@ -89,7 +89,7 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
         startInB = res.getStringArray(R.array.start_in);
         progressBar = (ProgressBar) findViewById(R.id.waitSBar2);
         progressBar.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(0x00000008);
+        progressBar.setVisibility(View.GONE);
         sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("TOKEN", "");
         frameId = sharedPreferences.getString("OWNERID", "");
@@ -665,17 +665,17 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
                             }
                         }
                         progressBar.setVisibility(View.INVISIBLE);
-                        progressBar.setVisibility(0x00000008);
+                        progressBar.setVisibility(View.GONE);
                     }
                     break;
 
                 case MSG_FRAME_NULL_INFO:
                     progressBar.setVisibility(View.INVISIBLE);
-                    progressBar.setVisibility(0x00000008);
+                    progressBar.setVisibility(View.GONE);
                     break;
                 case MSG_FRAME_XML_ERROR:
                     progressBar.setVisibility(View.INVISIBLE);
-                    progressBar.setVisibility(0x00000008);
+                    progressBar.setVisibility(View.GONE);
                     break;
                 case MSG_FRAMESETTING_INFO:
                     userInfos = (HashMap<String, Object>) msg.obj;
@@ -691,7 +691,7 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
                             initSettingValue();
                         }
                         progressBar.setVisibility(View.INVISIBLE);
-                        progressBar.setVisibility(0x00000008);
+                        progressBar.setVisibility(View.GONE);
                     }
                     break;
                 case MSG_POST_FRAMESETTING_INFO:
@@ -699,7 +699,7 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
                     saveButton.refreshDrawableState();
                     userInfos = (HashMap<String, Object>) msg.obj;
                     progressBar.setVisibility(View.INVISIBLE);
-                    progressBar.setVisibility(0x00000008);
+                    progressBar.setVisibility(View.GONE);
                     if (userInfos != null && !userInfos.isEmpty() && userInfos.get("code") != null) {
                         if (userInfos.get("code").toString().equalsIgnoreCase("ok")) {
                             Toast.makeText(FrameSettingActivity.this, R.string.frame_save_ok, Toast.LENGTH_LONG).show();
@@ -714,7 +714,7 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
                     saveButton.refreshDrawableState();
                     userInfos = (HashMap<String, Object>) msg.obj;
                     progressBar.setVisibility(View.INVISIBLE);
-                    progressBar.setVisibility(0x00000008);
+                    progressBar.setVisibility(View.GONE);
                     if (userInfos != null && !userInfos.isEmpty() && userInfos.get("code") != null) {
                         if (userInfos.get("code").toString().equalsIgnoreCase("ok")) {
                             Toast.makeText(FrameSettingActivity.this, R.string.frame_save_alias, Toast.LENGTH_LONG).show();
