@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class AddFrameActivity extends Activity {
-	private Button btn_login, btn_register, bt_back1, bt_back2;
+	private Button btn_add, btn_cancel, bt_back1, bt_back2;
 	private CheckBox rem_pw;
 	private SharedPreferences sharedPreferences;
 	private EditText userMail;
@@ -55,8 +55,8 @@ public class AddFrameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.addframe);
-		btn_login = (Button) findViewById(R.id.btn_login);
-		btn_register = (Button) findViewById(R.id.btn_register);
+		btn_add = (Button) findViewById(R.id.btn_login);
+		btn_cancel = (Button) findViewById(R.id.btn_register);
 		bt_back1 = (Button) findViewById(R.id.bt_back1);
 		bt_back2 = (Button) findViewById(R.id.bt_back2);		
 		sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -67,7 +67,7 @@ public class AddFrameActivity extends Activity {
 		progressBar.setVisibility(View.INVISIBLE);
 		token = sharedPreferences.getString("TOKEN", "");
 
-		btn_login.setOnClickListener(new OnClickListener() {
+		btn_add.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(!isPressed) {
 					isPressed = true;
@@ -86,7 +86,7 @@ public class AddFrameActivity extends Activity {
 				}
 			}
 		});
-		btn_register.setOnClickListener(new OnClickListener() {
+		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				finish();
@@ -151,16 +151,16 @@ public class AddFrameActivity extends Activity {
 					regInfos = (HashMap<String, Object>) msg.obj;
 					if (regInfos != null && !regInfos.isEmpty()) {
 						if (regInfos.get("code") != null) {
-							String id = regInfos.get("code").toString();
+							String code = regInfos.get("code").toString();
 							String message = regInfos.get("message").toString();
-							System.out.println("code is " + id);
+							System.out.println("code is " + code);
 							System.out.println("message is " + message);
 
-							if (id != null && !"".equals(id)) {
+							if (code != null && !"".equals(code)) {
 								Toast.makeText(AddFrameActivity.this, message, Toast.LENGTH_LONG).show();
 								progressBar.setVisibility(View.INVISIBLE);
 								progressBar.setVisibility(View.GONE);
-								if(id.equalsIgnoreCase("ok")){
+								if(code.equalsIgnoreCase("ok")){
 									initview();
 								}
 								

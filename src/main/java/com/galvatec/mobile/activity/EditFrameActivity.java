@@ -100,10 +100,10 @@ public class EditFrameActivity extends Activity {
 					;
 				else if (editinfo.get("code") != null) {
 
-					String id = editinfo.get("code").toString();
-					System.out.println("code is " + id);
+					String code = editinfo.get("code").toString();
+					System.out.println("code is " + code);
 
-					if (id.equalsIgnoreCase("ok")) {
+					if (code.equalsIgnoreCase("ok")) {
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setMax(3000);
 						getFrameInfo();
@@ -378,11 +378,11 @@ public class EditFrameActivity extends Activity {
 
 				FileParserUtils parser = new FileParserUtils();
 
-				List<FrameInfoBean> slideshows = null;
+				List<FrameInfoBean> frameInfos = null;
 
 				try {
 
-					slideshows = parser
+					frameInfos = parser
 							.getFrameInfo("http://www.frame-service.example:8081/ks782/api/v2/frame/list?access_token="
 									+ token + "&" + "debug=true");
 
@@ -390,15 +390,15 @@ public class EditFrameActivity extends Activity {
 							.println("request  frameInfos http://www.frame-service.example:8081/ks782/api/v2/frame/list?access_token=***"
 									+ "&" + "debug=true");
 
-					if ((slideshows != null) && (slideshows.size() > 0)) {
+					if ((frameInfos != null) && (frameInfos.size() > 0)) {
 						Message message = new Message();
 						message.what = MSG_ALBUM_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mhandler.sendMessage(message);
 					} else {
 						Message message = new Message();
 						message.what = MSG_ALBUM_NULL_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mhandler.sendMessage(message);
 					}
 
@@ -406,7 +406,7 @@ public class EditFrameActivity extends Activity {
 
 					Message message = new Message();
 					message.what = MSG_ALBUM_XML_ERROR;
-					message.obj = slideshows;
+					message.obj = frameInfos;
 					mhandler.sendMessage(message);
 				}
 			}

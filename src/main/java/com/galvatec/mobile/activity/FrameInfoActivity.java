@@ -619,25 +619,25 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 		new Thread() { 
 			public void run() { 
 					FileParserUtils parser = new FileParserUtils();
-					List<FrameInfoBean> slideshows = null;
+					List<FrameInfoBean> frameInfos = null;
 					try {
-						slideshows = parser.getFrameInfo("http://www.frame-cloud.example:8081"+ "/ks782/api/v2/frame/list?access_token="+ token+"&debug=true");
-						if (slideshows!= null && slideshows.size() > 0) {				
+						frameInfos = parser.getFrameInfo("http://www.frame-cloud.example:8081"+ "/ks782/api/v2/frame/list?access_token="+ token+"&debug=true");
+						if (frameInfos!= null && frameInfos.size() > 0) {				
 							Message message = new Message();
 							message.what = MSG_FRAME_INFO;
-							message.obj = slideshows;
+							message.obj = frameInfos;
 							mHandler.sendMessage(message);
 							
 						} else {					
 							Message message = new Message();
 							message.what = MSG_FRAME_NULL_INFO;
-							message.obj = slideshows;
+							message.obj = frameInfos;
 							mHandler.sendMessage(message);
 						}
 					} catch (Exception e) {				
 						Message message = new Message();
 						message.what = MSG_FRAME_XML_ERROR;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					}
 			}
@@ -652,8 +652,8 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 				progressBar.setVisibility(View.GONE);
 			    if (deleteInfos != null && !deleteInfos.isEmpty()) {
 			    	if(deleteInfos.get("code") != null){
-			    		String id = deleteInfos.get("code").toString();	
-			    		if(id.equalsIgnoreCase("ok")){	
+			    		String code = deleteInfos.get("code").toString();	
+			    		if(code.equalsIgnoreCase("ok")){	
 			    			progressBar.setVisibility(View.VISIBLE);
 			    			progressBar.setMax(3000);
 			    			getFrameInfo();
@@ -746,9 +746,9 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 			    if (deleteInfos != null && !deleteInfos.isEmpty()) {
 				   if(deleteInfos.get("code") != null)
 					{
-					   String id = deleteInfos.get("code").toString();	
-					   if(id != null && !"".equals(id)){
-							if(id.equals("ok"))
+					   String code = deleteInfos.get("code").toString();	
+					   if(code != null && !"".equals(code)){
+							if(code.equals("ok"))
 							{
 							progressBar.setVisibility(View.VISIBLE);
 							progressBar.setMax(3000);
@@ -766,14 +766,14 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 			    if (operateFrameInfos != null && !operateFrameInfos.isEmpty()) {			
 			    	if(operateFrameInfos.get("code") != null)
 						{
-						String id = operateFrameInfos.get("code").toString();
+						String code = operateFrameInfos.get("code").toString();
 						String message = operateFrameInfos.get("message").toString();
 						//show the error message which returned from account
-	   					if(id != null && !"".equals(id)){
+	   					if(code != null && !"".equals(code)){
 	   						Toast.makeText(FrameInfoActivity.this,message, Toast.LENGTH_LONG).show();
 	   						progressBar.setVisibility(View.INVISIBLE);
 	   			 			progressBar.setVisibility(View.GONE);
-	   						if(id.equalsIgnoreCase("ok")){								
+	   						if(code.equalsIgnoreCase("ok")){								
 	   							getFrameInfo();
 	   							}						
 	   						}
@@ -884,9 +884,9 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 			    if (deleteInfos != null && !deleteInfos.isEmpty()) {
 				   if(deleteInfos.get("code") != null)
 					{
-					   String id = deleteInfos.get("code").toString();	
-					   if(id != null && !"".equals(id)){
-							if(id.equals("ok"))
+					   String code = deleteInfos.get("code").toString();	
+					   if(code != null && !"".equals(code)){
+							if(code.equals("ok"))
 							{
 								Toast.makeText(FrameInfoActivity.this, "Delete photo successfully", Toast.LENGTH_LONG).show();
 								progressBar.setVisibility(View.VISIBLE);

@@ -852,29 +852,29 @@ public class FrameInfoNewActivity extends BaseActivity implements
 	private void getFrameInfo() {
 		new Thread() {
 			public void run() {
-				List<FrameInfoBean> slideshows = null;
+				List<FrameInfoBean> frameInfos = null;
 				FileParserUtils parser = new FileParserUtils();
 				try {
 					String category_url = "http://www.photoframe-cloud.example:8081/ks782/api/v2/frame/list?access_token="
 							+ token + "&debug=true";
-					slideshows = parser.getFrameInfo(category_url);
+					frameInfos = parser.getFrameInfo(category_url);
 					System.out.println("request  frameInfos http://www.photoframe-cloud.example:8081/ks782/api/v2/frame/list");
-					if (slideshows != null && slideshows.size() > 0) {
+					if (frameInfos != null && frameInfos.size() > 0) {
 						System.out.println("send message MSG_FRAME_INFO ");
 						Message message = new Message();
 						message.what = MSG_FRAME_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					} else {
 						Message message = new Message();
 						message.what = MSG_FRAME_NULL_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = MSG_FRAME_XML_ERROR;
-					message.obj = slideshows;
+					message.obj = frameInfos;
 					mHandler.sendMessage(message);
 				}
 			}
@@ -1337,9 +1337,9 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.add_new_frame_dialog, null);
-		final EditText content = (EditText) v.findViewById(R.id.dialog_email);
-		final EditText content2 = (EditText) v.findViewById(R.id.dialog_serial);
-		final EditText content3 = (EditText) v.findViewById(R.id.dialog_alias);
+		final EditText emailInput = (EditText) v.findViewById(R.id.dialog_email);
+		final EditText serialInput = (EditText) v.findViewById(R.id.dialog_serial);
+		final EditText aliasInput = (EditText) v.findViewById(R.id.dialog_alias);
 		Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		Button btn_cancel = (Button) v.findViewById(R.id.dialog_btn_cancel);
 		final Dialog dialog = builder.create();
@@ -1359,9 +1359,9 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String accout = content.getText().toString().replace(" ", "_");
-				String serial = content2.getText().toString().replace(" ", "_");
-				String alias = content3.getText().toString().replace(" ", "_");
+				String accout = emailInput.getText().toString().replace(" ", "_");
+				String serial = serialInput.getText().toString().replace(" ", "_");
+				String alias = aliasInput.getText().toString().replace(" ", "_");
 				if (accout.length() > 0 && serial.length() > 0
 						&& alias.length() > 0) {
 					progressBar.setVisibility(View.VISIBLE);

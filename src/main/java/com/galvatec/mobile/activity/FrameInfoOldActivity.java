@@ -138,9 +138,9 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(ProgressBar.GONE);
 				if (null != deleteInfos && !deleteInfos.isEmpty()) {
 					if (null != deleteInfos.get("code")) {
-						String id = deleteInfos.get("code").toString();
-				        System.out.println("code is "+id);
-						if (id.equalsIgnoreCase("ok")) {
+						String code = deleteInfos.get("code").toString();
+				        System.out.println("code is "+code);
+						if (code.equalsIgnoreCase("ok")) {
 							progressBar.setVisibility(ProgressBar.VISIBLE);
 						    progressBar.setMax(3000);
 						    getFrameInfo();
@@ -201,11 +201,11 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				 progressBar.setVisibility(ProgressBar.GONE);
 				 if (null != deleteInfos && !deleteInfos.isEmpty()) {
 					if (null != deleteInfos.get("code")) {
-						String id = deleteInfos.get("code").toString();
-						System.out.println("code is "+id);
-						if (null != id && !"".equals(id)) {
+						String code = deleteInfos.get("code").toString();
+						System.out.println("code is "+code);
+						if (null != code && !"".equals(code)) {
 							
-							if (id.equals("ok")) {
+							if (code.equals("ok")) {
 								progressBar.setVisibility(ProgressBar.VISIBLE);
 							    progressBar.setMax(3000);
 							    getFrameInfo();
@@ -220,15 +220,15 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				operateFrameInfos = (HashMap<String, Object>) msg.obj;
 				if (null != operateFrameInfos && !operateFrameInfos.isEmpty()) {
 					if (null != operateFrameInfos.get("code")) {
-						String id = operateFrameInfos.get("code").toString();
+						String code = operateFrameInfos.get("code").toString();
 						 String message = operateFrameInfos.get("message").toString();
-					        System.out.println("code is "+id);
+					        System.out.println("code is "+code);
 					        System.out.println("message is "+message);
-						if (null != id && !"".equals(id)) {
+						if (null != code && !"".equals(code)) {
 						    Toast.makeText(FrameInfoOldActivity.this,message,Toast.LENGTH_LONG).show();
 						    progressBar.setVisibility(ProgressBar.INVISIBLE);
 							progressBar.setVisibility(ProgressBar.GONE);
-							if (id.equalsIgnoreCase("ok")){
+							if (code.equalsIgnoreCase("ok")){
 								getFrameInfo();								
 							}
 						}
@@ -259,11 +259,11 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(ProgressBar.GONE);
 				if (null != deleteInfos && !deleteInfos.isEmpty()) {
 					if (null != deleteInfos.get("code")) {
-						String id = deleteInfos.get("code").toString();
-						System.out.println("code is "+id);
-						if (null != id && !"".equals(id)) {
+						String code = deleteInfos.get("code").toString();
+						System.out.println("code is "+code);
+						if (null != code && !"".equals(code)) {
 							
-							if (id.equals("ok")) {
+							if (code.equals("ok")) {
 								Toast.makeText(FrameInfoOldActivity.this,"Delete photo successfully",Toast.LENGTH_LONG).show();
 								progressBar.setVisibility(ProgressBar.VISIBLE);
 							    progressBar.setMax(3000);
@@ -566,28 +566,28 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		new Thread() {
 			public void run() {
 				FileParserUtils parser = new FileParserUtils();
-				List<FrameInfoBean> slideshows = null;
+				List<FrameInfoBean> frameInfos = null;
 				try {
-					slideshows = parser.getFrameInfo("http://www.photoframe.example:8081/ks782/api/v2/frame/list?"
+					frameInfos = parser.getFrameInfo("http://www.photoframe.example:8081/ks782/api/v2/frame/list?"
 									+ "access_token=" + token+ "&debug=true");
 					
 					System.out.println("request  frameInfos http://www.photoframe.example:8081/ks782/api/v2/frame/list?"
 							+ "access_token=***" + "&debug=true");
-					if (null != slideshows && slideshows.size() > 0) {
+					if (null != frameInfos && frameInfos.size() > 0) {
 						Message message = new Message();
 						message.what = MSG_FRAME_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					} else {
 						Message message = new Message();
 						message.what = MSG_FRAME_NULL_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = MSG_FRAME_XML_ERROR;
-					message.obj = slideshows;
+					message.obj = frameInfos;
 					mHandler.sendMessage(message);
 				}
 			}
@@ -879,9 +879,9 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 	private void addNewFrame() {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
 		View v = LayoutInflater.from(this).inflate(R.layout.add_new_frame_dialog, null);
-		final EditText content = (EditText) v.findViewById(R.id.dialog_email);
-		final EditText content2 = (EditText) v.findViewById(R.id.dialog_serial);
-		final EditText content3 = (EditText) v.findViewById(R.id.dialog_alias);
+		final EditText emailInput = (EditText) v.findViewById(R.id.dialog_email);
+		final EditText serialInput = (EditText) v.findViewById(R.id.dialog_serial);
+		final EditText aliasInput = (EditText) v.findViewById(R.id.dialog_alias);
 		Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		Button btn_cancel = (Button)v.findViewById(R.id.dialog_btn_cancel);
 		final Dialog dialog = builder.create();
@@ -899,9 +899,9 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		btn_cancel.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View view) {
-				String accout = content.getText().toString().replace(" ","_");;
-				String serial = content2.getText().toString().replace(" ","_");;
-				String alias = content3.getText().toString().replace(" ","_");;
+				String accout = emailInput.getText().toString().replace(" ","_");
+				String serial = serialInput.getText().toString().replace(" ","_");
+				String alias = aliasInput.getText().toString().replace(" ","_");
 				if(accout.length()>0&&serial.length()>0){
 					 progressBar.setVisibility(ProgressBar.VISIBLE);
 	                 progressBar.setMax(3000);

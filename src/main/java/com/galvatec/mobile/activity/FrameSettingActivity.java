@@ -216,19 +216,19 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
         }
     }
 
-    private void postUpdateSettingOfFrame(final String newA, final String newB, final String newC, final String newD,
-                                          final String newE, final String newF) {
+    private void postUpdateSettingOfFrame(final String newTransitionType, final String newSlideInterval, final String newStartTime, final String newSleepTime,
+                                          final String newWeatherPanel, final String newRandomPlay) {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setMax(3000);
         final String posturl = "http://www.frame-cloud.example:8081/ks782"
                 + "/api/v2/setting/update?"
                 + "setting_id=" + setting_id
-                + "&transition_type=" + newA
-                + "&slide_show_interval=" + newB
-                + "&start_time=" + newC
-                + "&sleep_time=" + newD
-                + "&weather_panel=" + newE
-                + "&randomPlay=" + newF
+                + "&transition_type=" + newTransitionType
+                + "&slide_show_interval=" + newSlideInterval
+                + "&start_time=" + newStartTime
+                + "&sleep_time=" + newSleepTime
+                + "&weather_panel=" + newWeatherPanel
+                + "&randomPlay=" + newRandomPlay
                 + "&access_token=" + token;
         new Thread() {
             @Override
