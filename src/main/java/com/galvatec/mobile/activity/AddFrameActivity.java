@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,8 +71,8 @@ public class AddFrameActivity extends Activity {
 				if(!isPressed) {
 					isPressed = true;
 					userMailValue = userMail.getText().toString().replace(" ", "");
-					alaisValue = alailName.getText().toString().replace(" ", "");;
-					snValue = snNumber.getText().toString().replace(" ", "");;
+					alaisValue = alailName.getText().toString().replace(" ", "");
+					snValue = snNumber.getText().toString().replace(" ", "");
 					if (!userMailValue.isEmpty() && !snValue.isEmpty() && !alaisValue.isEmpty()) {
 
 						progressBar.setVisibility(View.VISIBLE);
@@ -144,8 +143,6 @@ public class AddFrameActivity extends Activity {
 
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Intent intent1 = new Intent("/");
-			PackageManager pm = getPackageManager();
 			switch (msg.what) {
 				case MSG_ADDFRAME_INFO:
 					regInfos = (HashMap<String, Object>) msg.obj;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,9 +76,6 @@ public class EditFrameActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			Intent intent = new Intent("/");
-			PackageManager pm = EditFrameActivity.this.getPackageManager();
-
 			switch (msg.what) {
 
 			case MSG_EDITFRAME_XML_ERROR:
@@ -135,8 +131,7 @@ public class EditFrameActivity extends Activity {
 				break;
 
 			case MSG_ALBUM_INFO:
-				ArrayList<FrameInfoBean> tempList = (ArrayList<FrameInfoBean>) msg.obj;
-				frameUrls = tempList;
+				frameUrls = (ArrayList<FrameInfoBean>) msg.obj;
 				System.out.println("receive message :MSG_ALBUM_INFO");
 				if (frameUrls != null && !frameUrls.isEmpty()) {
 					frameId = new String[frameUrls.size()];

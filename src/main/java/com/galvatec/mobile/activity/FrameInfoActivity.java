@@ -1010,15 +1010,14 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Message msg = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload://select the photo and click upload button
-			if(isEnterUploadPro == false && Bimp.tempSelectBitmap.size() > 0 && select_frameid != null)//into upload process just once
+			if(!isEnterUploadPro && Bimp.tempSelectBitmap.size() > 0 && select_frameid != null)//into upload process just once
 				{
 				isEnterUploadPro = true;
 				getUploadPhotoUrl();
 				}
-			else if(isEnterUploadPro == true){
+			else if(isEnterUploadPro){
 				Toast.makeText(getApplicationContext(), "Uploading,please wait...", Toast.LENGTH_LONG).show();
 			}
 			else

@@ -1008,7 +1008,6 @@ public class FrameInfoNewActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Message msg = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload:
 			if (!isEnterUploadPro && Bimp.tempSelectBitmap.size() > 0

@@ -337,7 +337,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		slideshowFiles = new ArrayList<String>();	
 		progressBar = (ProgressBar) this.findViewById(R.id.waitPhotoBar);
 		progressBar.setVisibility(ProgressBar.INVISIBLE);
-		sharedPreferences = this.getSharedPreferences("userInfo", this.MODE_PRIVATE);
+		sharedPreferences = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		token = sharedPreferences.getString("TOKEN", "");			
 		pd= new CommonProgressDialog(this);
 		pd.hide();
@@ -492,7 +492,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 	}
 	
 	private void reMovePhotoDialog(final String photoid){
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 		View v = LayoutInflater.from(this).inflate(R.layout.removephoto_dialog, null);		
 		Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		Button btn_cancel = (Button)v.findViewById(R.id.dialog_btn_cancel);
@@ -599,10 +599,9 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		Message message = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload:
-			if(isEnterUploadPro == false && Bimp.tempSelectBitmap.size()>0 && select_frameid!=null){	
+			if(!isEnterUploadPro && Bimp.tempSelectBitmap.size()>0 && select_frameid!=null){	
 				isEnterUploadPro = true;
 				getUploadPhotoUrl();
 			} else if(isEnterUploadPro) {
@@ -781,7 +780,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		
 		private void longPressFrameDialog(final String select_frameid) {
 			
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 			View v = LayoutInflater.from(this).inflate(R.layout.longpress_frame_dialog, null);		
 			Button btn_name = (Button) v.findViewById(R.id.dialog_btn_name);
 			Button btn_remove = (Button)v.findViewById(R.id.dialog_btn_remove);
@@ -810,7 +809,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 
 	
     private void reMoveFrameDialog(final String frameId) {
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 		View v = LayoutInflater.from(this).inflate(R.layout.removeframe_dialog, null);		
 		Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		Button btn_cancel = (Button)v.findViewById(R.id.dialog_btn_cancel);
@@ -843,7 +842,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 
 
 	private void reNameFrameDialog(final String frameId) {
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 			View v = LayoutInflater.from(this).inflate(R.layout.renameframe_dialog, null);
 			final EditText content = (EditText) v.findViewById(R.id.dialog_content);
 			Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
@@ -877,7 +876,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 			});
 	}
 	private void addNewFrame() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 		View v = LayoutInflater.from(this).inflate(R.layout.add_new_frame_dialog, null);
 		final EditText emailInput = (EditText) v.findViewById(R.id.dialog_email);
 		final EditText serialInput = (EditText) v.findViewById(R.id.dialog_serial);

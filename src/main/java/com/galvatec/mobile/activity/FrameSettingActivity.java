@@ -311,15 +311,13 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
     }
 
     private String selectValuefromBToA(String[] originArrayA, String[] originArrayB, String value) {
-        String results;
         int item = 0;
         for (int i = 0; i < originArrayB.length; i++) {
             if (originArrayB[i].equalsIgnoreCase(value)) {
                 item = i;
             }
         }
-        results = originArrayA[item];
-        return results;
+        return originArrayA[item];
     }
 
     private void getFrameInfo() {
@@ -731,8 +729,6 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
             }
 
         }
-
-        ;
 
     };
 
