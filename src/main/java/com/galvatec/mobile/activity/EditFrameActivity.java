@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,9 +76,6 @@ public class EditFrameActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			Intent intent = new Intent("/");
-			PackageManager pm = EditFrameActivity.this.getPackageManager();
-
 			switch (msg.what) {
 
 			case MSG_EDITFRAME_XML_ERROR:
@@ -100,10 +96,10 @@ public class EditFrameActivity extends Activity {
 					;
 				else if (editinfo.get("code") != null) {
 
-					String id = editinfo.get("code").toString();
-					System.out.println("code is " + id);
+					String code = editinfo.get("code").toString();
+					System.out.println("code is " + code);
 
-					if (id.equalsIgnoreCase("ok")) {
+					if (code.equalsIgnoreCase("ok")) {
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setMax(3000);
 						getFrameInfo();
@@ -135,8 +131,7 @@ public class EditFrameActivity extends Activity {
 				break;
 
 			case MSG_ALBUM_INFO:
-				ArrayList<FrameInfoBean> tempList = (ArrayList<FrameInfoBean>) msg.obj;
-				frameUrls = tempList;
+				frameUrls = (ArrayList<FrameInfoBean>) msg.obj;
 				System.out.println("receive message :MSG_ALBUM_INFO");
 				if (frameUrls != null && !frameUrls.isEmpty()) {
 					frameId = new String[frameUrls.size()];
@@ -222,7 +217,7 @@ public class EditFrameActivity extends Activity {
 				showinfo = showinfo.concat(select_frameAlais).concat(
 						"'s Photoframe?");
 				AlertDialog.Builder builder = new AlertDialog.Builder(
-						EditFrameActivity.this, 3);
+						EditFrameActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setMessage(showinfo);
 				builder.setCancelable(false);
 				builder.setTitle("");
@@ -378,11 +373,11 @@ public class EditFrameActivity extends Activity {
 
 				FileParserUtils parser = new FileParserUtils();
 
-				List<FrameInfoBean> slideshows = null;
+				List<FrameInfoBean> frameInfos = null;
 
 				try {
 
-					slideshows = parser
+					frameInfos = parser
 							.getFrameInfo("http://www.frame-service.example:8081/ks782/api/v2/frame/list?access_token="
 									+ token + "&" + "debug=true");
 
@@ -390,15 +385,15 @@ public class EditFrameActivity extends Activity {
 							.println("request  frameInfos http://www.frame-service.example:8081/ks782/api/v2/frame/list?access_token=***"
 									+ "&" + "debug=true");
 
-					if ((slideshows != null) && (slideshows.size() > 0)) {
+					if ((frameInfos != null) && (frameInfos.size() > 0)) {
 						Message message = new Message();
 						message.what = MSG_ALBUM_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mhandler.sendMessage(message);
 					} else {
 						Message message = new Message();
 						message.what = MSG_ALBUM_NULL_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mhandler.sendMessage(message);
 					}
 
@@ -406,7 +401,7 @@ public class EditFrameActivity extends Activity {
 
 					Message message = new Message();
 					message.what = MSG_ALBUM_XML_ERROR;
-					message.obj = slideshows;
+					message.obj = frameInfos;
 					mhandler.sendMessage(message);
 				}
 			}

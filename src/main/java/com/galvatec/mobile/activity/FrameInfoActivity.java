@@ -63,6 +63,7 @@ import com.galvatec.photo.util.Res;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -618,25 +619,25 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 		new Thread() { 
 			public void run() { 
 					FileParserUtils parser = new FileParserUtils();
-					List<FrameInfoBean> slideshows = null;
+					List<FrameInfoBean> frameInfos = null;
 					try {
-						slideshows = parser.getFrameInfo("http://www.frame-cloud.example:8081"+ "/ks782/api/v2/frame/list?access_token="+ token+"&debug=true");
-						if (slideshows!= null && slideshows.size() > 0) {				
+						frameInfos = parser.getFrameInfo("http://www.frame-cloud.example:8081"+ "/ks782/api/v2/frame/list?access_token="+ token+"&debug=true");
+						if (frameInfos!= null && frameInfos.size() > 0) {				
 							Message message = new Message();
 							message.what = MSG_FRAME_INFO;
-							message.obj = slideshows;
+							message.obj = frameInfos;
 							mHandler.sendMessage(message);
 							
 						} else {					
 							Message message = new Message();
 							message.what = MSG_FRAME_NULL_INFO;
-							message.obj = slideshows;
+							message.obj = frameInfos;
 							mHandler.sendMessage(message);
 						}
 					} catch (Exception e) {				
 						Message message = new Message();
 						message.what = MSG_FRAME_XML_ERROR;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					}
 			}
@@ -651,8 +652,8 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 				progressBar.setVisibility(View.GONE);
 			    if (deleteInfos != null && !deleteInfos.isEmpty()) {
 			    	if(deleteInfos.get("code") != null){
-			    		String id = deleteInfos.get("code").toString();	
-			    		if(id.equalsIgnoreCase("ok")){	
+			    		String code = deleteInfos.get("code").toString();	
+			    		if(code.equalsIgnoreCase("ok")){	
 			    			progressBar.setVisibility(View.VISIBLE);
 			    			progressBar.setMax(3000);
 			    			getFrameInfo();
@@ -745,9 +746,9 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 			    if (deleteInfos != null && !deleteInfos.isEmpty()) {
 				   if(deleteInfos.get("code") != null)
 					{
-					   String id = deleteInfos.get("code").toString();	
-					   if(id != null && !"".equals(id)){
-							if(id.equals("ok"))
+					   String code = deleteInfos.get("code").toString();	
+					   if(code != null && !"".equals(code)){
+							if(code.equals("ok"))
 							{
 							progressBar.setVisibility(View.VISIBLE);
 							progressBar.setMax(3000);
@@ -765,14 +766,14 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 			    if (operateFrameInfos != null && !operateFrameInfos.isEmpty()) {			
 			    	if(operateFrameInfos.get("code") != null)
 						{
-						String id = operateFrameInfos.get("code").toString();
+						String code = operateFrameInfos.get("code").toString();
 						String message = operateFrameInfos.get("message").toString();
 						//show the error message which returned from account
-	   					if(id != null && !"".equals(id)){
+	   					if(code != null && !"".equals(code)){
 	   						Toast.makeText(FrameInfoActivity.this,message, Toast.LENGTH_LONG).show();
 	   						progressBar.setVisibility(View.INVISIBLE);
 	   			 			progressBar.setVisibility(View.GONE);
-	   						if(id.equalsIgnoreCase("ok")){								
+	   						if(code.equalsIgnoreCase("ok")){								
 	   							getFrameInfo();
 	   							}						
 	   						}
@@ -883,9 +884,9 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 			    if (deleteInfos != null && !deleteInfos.isEmpty()) {
 				   if(deleteInfos.get("code") != null)
 					{
-					   String id = deleteInfos.get("code").toString();	
-					   if(id != null && !"".equals(id)){
-							if(id.equals("ok"))
+					   String code = deleteInfos.get("code").toString();	
+					   if(code != null && !"".equals(code)){
+							if(code.equals("ok"))
 							{
 								Toast.makeText(FrameInfoActivity.this, "Delete photo successfully", Toast.LENGTH_LONG).show();
 								progressBar.setVisibility(View.VISIBLE);
@@ -1009,15 +1010,14 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Message msg = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload://select the photo and click upload button
-			if(isEnterUploadPro == false && Bimp.tempSelectBitmap.size() > 0 && select_frameid != null)//into upload process just once
+			if(!isEnterUploadPro && Bimp.tempSelectBitmap.size() > 0 && select_frameid != null)//into upload process just once
 				{
 				isEnterUploadPro = true;
 				getUploadPhotoUrl();
 				}
-			else if(isEnterUploadPro == true){
+			else if(isEnterUploadPro){
 				Toast.makeText(getApplicationContext(), "Uploading,please wait...", Toast.LENGTH_LONG).show();
 			}
 			else
@@ -1066,7 +1066,7 @@ public class FrameInfoActivity extends BaseActivity implements OnClickListener {
 		 client.post(postAddUrl, params, new AsyncHttpResponseHandler() {
 	            @Override
 	            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-	            	if(statusCode==200)
+	            	if(statusCode==HttpURLConnection.HTTP_OK)
 		            	{
 	            		pd.hide();
 	            		pd.dismiss();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -60,6 +61,7 @@ import com.galvatec.photo.util.Res;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -662,7 +664,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 			}
 		});
 		noScrollgridview = (GridView) findViewById(R.id.noScrollgridview);
-		noScrollgridview.setSelector(new ColorDrawable(0));
+		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter(this);
 		adapter.update();
 		noScrollgridview.setAdapter(adapter);
@@ -702,7 +704,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		sentgridview
 				.setOnItemLongClickListener(new LinkedGridViewItemLongClick());
 		sentgridview.setAdapter(mAlbumAdapter);
-		sentgridview.setSelector(new ColorDrawable(0));
+		sentgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void initGuestPhoto() {
@@ -714,7 +716,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		receivegridview
 				.setOnItemLongClickListener(new GuestGridViewItemLongClick());
 		receivegridview.setAdapter(mGuestAdapter);
-		receivegridview.setSelector(new ColorDrawable(0));
+		receivegridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if (isDeleteGuest) {
 			receivegridview.setVisibility(View.VISIBLE);
 			isDeleteGuest = false;
@@ -754,7 +756,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		sentgridview
 				.setOnItemLongClickListener(new LinkedGridViewItemLongClick());
 		sentgridview.setAdapter(mAlbumAdapter);
-		sentgridview.setSelector(new ColorDrawable(0));
+		sentgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		sentgridview.setVisibility(View.VISIBLE);
 	}
 
@@ -850,29 +852,29 @@ public class FrameInfoNewActivity extends BaseActivity implements
 	private void getFrameInfo() {
 		new Thread() {
 			public void run() {
-				List<FrameInfoBean> slideshows = null;
+				List<FrameInfoBean> frameInfos = null;
 				FileParserUtils parser = new FileParserUtils();
 				try {
 					String category_url = "http://www.photoframe-cloud.example:8081/ks782/api/v2/frame/list?access_token="
 							+ token + "&debug=true";
-					slideshows = parser.getFrameInfo(category_url);
+					frameInfos = parser.getFrameInfo(category_url);
 					System.out.println("request  frameInfos http://www.photoframe-cloud.example:8081/ks782/api/v2/frame/list");
-					if (slideshows != null && slideshows.size() > 0) {
+					if (frameInfos != null && frameInfos.size() > 0) {
 						System.out.println("send message MSG_FRAME_INFO ");
 						Message message = new Message();
 						message.what = MSG_FRAME_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					} else {
 						Message message = new Message();
 						message.what = MSG_FRAME_NULL_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = MSG_FRAME_XML_ERROR;
-					message.obj = slideshows;
+					message.obj = frameInfos;
 					mHandler.sendMessage(message);
 				}
 			}
@@ -1006,7 +1008,6 @@ public class FrameInfoNewActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Message msg = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload:
 			if (!isEnterUploadPro && Bimp.tempSelectBitmap.size() > 0
@@ -1061,7 +1062,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					pd.hide();
 					pd.dismiss();
 					Bimp.tempSelectBitmap.clear();
@@ -1335,9 +1336,9 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.add_new_frame_dialog, null);
-		final EditText content = (EditText) v.findViewById(R.id.dialog_email);
-		final EditText content2 = (EditText) v.findViewById(R.id.dialog_serial);
-		final EditText content3 = (EditText) v.findViewById(R.id.dialog_alias);
+		final EditText emailInput = (EditText) v.findViewById(R.id.dialog_email);
+		final EditText serialInput = (EditText) v.findViewById(R.id.dialog_serial);
+		final EditText aliasInput = (EditText) v.findViewById(R.id.dialog_alias);
 		Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		Button btn_cancel = (Button) v.findViewById(R.id.dialog_btn_cancel);
 		final Dialog dialog = builder.create();
@@ -1357,9 +1358,9 @@ public class FrameInfoNewActivity extends BaseActivity implements
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String accout = content.getText().toString().replace(" ", "_");
-				String serial = content2.getText().toString().replace(" ", "_");
-				String alias = content3.getText().toString().replace(" ", "_");
+				String accout = emailInput.getText().toString().replace(" ", "_");
+				String serial = serialInput.getText().toString().replace(" ", "_");
+				String alias = aliasInput.getText().toString().replace(" ", "_");
 				if (accout.length() > 0 && serial.length() > 0
 						&& alias.length() > 0) {
 					progressBar.setVisibility(View.VISIBLE);
@@ -1607,7 +1608,7 @@ public class FrameInfoNewActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (sentgridview != null&&sentgridview.getVisibility()==0) {
+			if (sentgridview != null&&sentgridview.getVisibility() == View.VISIBLE) {
 				backShowLinkedFrame();
 				switchGuestandAdd(false);
 			} else {

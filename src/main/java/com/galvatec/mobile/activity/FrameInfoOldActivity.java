@@ -58,11 +58,14 @@ import com.galvatec.photo.util.Res;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.HttpConnectionParams;
 
 @SuppressLint("NewApi")
 public class FrameInfoOldActivity extends BaseActivity implements OnClickListener {
@@ -135,14 +138,14 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(ProgressBar.GONE);
 				if (null != deleteInfos && !deleteInfos.isEmpty()) {
 					if (null != deleteInfos.get("code")) {
-						String id = deleteInfos.get("code").toString();
-				        System.out.println("code is "+id);
-						if (id.equalsIgnoreCase("ok")) {
+						String code = deleteInfos.get("code").toString();
+				        System.out.println("code is "+code);
+						if (code.equalsIgnoreCase("ok")) {
 							progressBar.setVisibility(ProgressBar.VISIBLE);
 						    progressBar.setMax(3000);
 						    getFrameInfo();
 						} else {
-							Toast.makeText(FrameInfoOldActivity.this,"Name faild",1).show();
+							Toast.makeText(FrameInfoOldActivity.this,"Name faild",Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -198,11 +201,11 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				 progressBar.setVisibility(ProgressBar.GONE);
 				 if (null != deleteInfos && !deleteInfos.isEmpty()) {
 					if (null != deleteInfos.get("code")) {
-						String id = deleteInfos.get("code").toString();
-						System.out.println("code is "+id);
-						if (null != id && !"".equals(id)) {
+						String code = deleteInfos.get("code").toString();
+						System.out.println("code is "+code);
+						if (null != code && !"".equals(code)) {
 							
-							if (id.equals("ok")) {
+							if (code.equals("ok")) {
 								progressBar.setVisibility(ProgressBar.VISIBLE);
 							    progressBar.setMax(3000);
 							    getFrameInfo();
@@ -217,15 +220,15 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				operateFrameInfos = (HashMap<String, Object>) msg.obj;
 				if (null != operateFrameInfos && !operateFrameInfos.isEmpty()) {
 					if (null != operateFrameInfos.get("code")) {
-						String id = operateFrameInfos.get("code").toString();
+						String code = operateFrameInfos.get("code").toString();
 						 String message = operateFrameInfos.get("message").toString();
-					        System.out.println("code is "+id);
+					        System.out.println("code is "+code);
 					        System.out.println("message is "+message);
-						if (null != id && !"".equals(id)) {
+						if (null != code && !"".equals(code)) {
 						    Toast.makeText(FrameInfoOldActivity.this,message,Toast.LENGTH_LONG).show();
 						    progressBar.setVisibility(ProgressBar.INVISIBLE);
 							progressBar.setVisibility(ProgressBar.GONE);
-							if (id.equalsIgnoreCase("ok")){
+							if (code.equalsIgnoreCase("ok")){
 								getFrameInfo();								
 							}
 						}
@@ -256,11 +259,11 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(ProgressBar.GONE);
 				if (null != deleteInfos && !deleteInfos.isEmpty()) {
 					if (null != deleteInfos.get("code")) {
-						String id = deleteInfos.get("code").toString();
-						System.out.println("code is "+id);
-						if (null != id && !"".equals(id)) {
+						String code = deleteInfos.get("code").toString();
+						System.out.println("code is "+code);
+						if (null != code && !"".equals(code)) {
 							
-							if (id.equals("ok")) {
+							if (code.equals("ok")) {
 								Toast.makeText(FrameInfoOldActivity.this,"Delete photo successfully",Toast.LENGTH_LONG).show();
 								progressBar.setVisibility(ProgressBar.VISIBLE);
 							    progressBar.setMax(3000);
@@ -334,7 +337,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		slideshowFiles = new ArrayList<String>();	
 		progressBar = (ProgressBar) this.findViewById(R.id.waitPhotoBar);
 		progressBar.setVisibility(ProgressBar.INVISIBLE);
-		sharedPreferences = this.getSharedPreferences("userInfo", this.MODE_PRIVATE);
+		sharedPreferences = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		token = sharedPreferences.getString("TOKEN", "");			
 		pd= new CommonProgressDialog(this);
 		pd.hide();
@@ -489,7 +492,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 	}
 	
 	private void reMovePhotoDialog(final String photoid){
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 		View v = LayoutInflater.from(this).inflate(R.layout.removephoto_dialog, null);		
 		Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		Button btn_cancel = (Button)v.findViewById(R.id.dialog_btn_cancel);
@@ -563,28 +566,28 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		new Thread() {
 			public void run() {
 				FileParserUtils parser = new FileParserUtils();
-				List<FrameInfoBean> slideshows = null;
+				List<FrameInfoBean> frameInfos = null;
 				try {
-					slideshows = parser.getFrameInfo("http://www.photoframe.example:8081/ks782/api/v2/frame/list?"
+					frameInfos = parser.getFrameInfo("http://www.photoframe.example:8081/ks782/api/v2/frame/list?"
 									+ "access_token=" + token+ "&debug=true");
 					
 					System.out.println("request  frameInfos http://www.photoframe.example:8081/ks782/api/v2/frame/list?"
 							+ "access_token=***" + "&debug=true");
-					if (null != slideshows && slideshows.size() > 0) {
+					if (null != frameInfos && frameInfos.size() > 0) {
 						Message message = new Message();
 						message.what = MSG_FRAME_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					} else {
 						Message message = new Message();
 						message.what = MSG_FRAME_NULL_INFO;
-						message.obj = slideshows;
+						message.obj = frameInfos;
 						mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					Message message = new Message();
 					message.what = MSG_FRAME_XML_ERROR;
-					message.obj = slideshows;
+					message.obj = frameInfos;
 					mHandler.sendMessage(message);
 				}
 			}
@@ -596,16 +599,15 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		Message message = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload:
-			if(isEnterUploadPro == false && Bimp.tempSelectBitmap.size()>0 && select_frameid!=null){	
+			if(!isEnterUploadPro && Bimp.tempSelectBitmap.size()>0 && select_frameid!=null){	
 				isEnterUploadPro = true;
 				getUploadPhotoUrl();
 			} else if(isEnterUploadPro) {
-				Toast.makeText(this.getApplicationContext(),"Uploading,please wait...",1).show();            
+				Toast.makeText(this.getApplicationContext(),"Uploading,please wait...",Toast.LENGTH_LONG).show();            
 			}else{
-				 Toast.makeText(this.getApplicationContext(),"No photo selected",1).show();
+				 Toast.makeText(this.getApplicationContext(),"No photo selected",Toast.LENGTH_LONG).show();
 			}	
 			break;
 		case R.id.bt_frame_new:
@@ -633,21 +635,21 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 			    params.put("access_token",token);
 				params.put("frame_id",select_frameid);
 				params.put("frame_type", "GROUP");
-				client.getHttpClient().getParams().setParameter("http.connection.timeout", 600000);
-				client.getHttpClient().getParams().setParameter("http.socket.timeout", 600000);
-				client.getHttpClient().getParams().setIntParameter("http.socket.timeout", 600000);
+				client.getHttpClient().getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 600000);
+				client.getHttpClient().getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 600000);
+				client.getHttpClient().getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 600000);
 				String postAddUrl = "http://www.photoframe.example:8081/ks782/api/v2/photo/upload";
 				System.out.println("client.post :::::::::::"+"http://www.photoframe.example:8081/ks782/api/v2/photo/upload");
 				client.post(postAddUrl,params, new AsyncHttpResponseHandler() {					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-						if (statusCode == 200) {						  
+						if (statusCode == HttpURLConnection.HTTP_OK) {						  
 							pd.hide();
 							pd.dismiss();
 							Bimp.tempSelectBitmap.clear();
 							Bimp.max = 0;
 							isEnterUploadPro = false;
-							Toast.makeText(getApplicationContext(),"Server processing over",1).show();	
+							Toast.makeText(getApplicationContext(),"Server processing over",Toast.LENGTH_LONG).show();	
 							progressBar.setVisibility(ProgressBar.VISIBLE);
 							progressBar.setMax(3000);
 							getLinkedPhotoInfo(token,select_frameid);
@@ -692,12 +694,12 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 						Bimp.max = 0;
 						adapter.update();
 						isEnterUploadPro = false;
-						Toast.makeText(getApplicationContext(),"upload over,maybe something wrong",1).show();	
+						Toast.makeText(getApplicationContext(),"upload over,maybe something wrong",Toast.LENGTH_LONG).show();	
 					}										
 				});
 			}	
 		private void getUploadPhotoUrlold() {	
-			    Toast.makeText(getApplicationContext(),"Uploading,please wait...",1).show();
+			    Toast.makeText(getApplicationContext(),"Uploading,please wait...",Toast.LENGTH_LONG).show();
 				client = new AsyncHttpClient();
 				RequestParams params = new RequestParams();						
 				for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
@@ -714,15 +716,15 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 				if(select_frametype==null) select_frametype = frameType[0];
 				params.put("frame_id",select_frameid);
 				params.put("frame_type", select_frametype);
-				client.getHttpClient().getParams().setParameter("http.connection.timeout", 600000);
-				client.getHttpClient().getParams().setParameter("http.socket.timeout", 600000);
-				client.getHttpClient().getParams().setIntParameter("http.socket.timeout", 600000);
+				client.getHttpClient().getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 600000);
+				client.getHttpClient().getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 600000);
+				client.getHttpClient().getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 600000);
 				System.out.println("client.post :::::::::::"+"http://www.photoframe.example:8081/ks782/api/v2/photo/upload&debug=true");
 				String postAddUrl = "http://www.photoframe.example:8081/ks782/api/v2/photo/upload";
 				client.post(postAddUrl,params, new AsyncHttpResponseHandler() {					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-						if (statusCode == 200) {						  
+						if (statusCode == HttpURLConnection.HTTP_OK) {						  
 							pd.hide();
 							pd.dismiss();
 							Bimp.tempSelectBitmap.clear();
@@ -733,7 +735,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 							mHandler.sendMessage(message);
 							String s = new String(responseBody);
 							System.out.println("upload OK:"+s);
-							Toast.makeText(getApplicationContext(),"Server processing over",1).show();	
+							Toast.makeText(getApplicationContext(),"Server processing over",Toast.LENGTH_LONG).show();	
 							Intent upateDataIntent = new Intent("android.galvatec.action.update.photouploadover");
 							sendBroadcast(upateDataIntent);
 
@@ -771,14 +773,14 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 						error.printStackTrace();
 						pd.dismiss();
 						System.out.println("upload response :"+statusCode);
-						Toast.makeText(getApplicationContext(),"upload over,maybe something wrong",1).show();
+						Toast.makeText(getApplicationContext(),"upload over,maybe something wrong",Toast.LENGTH_LONG).show();
 					}										
 				});					
 		}
 		
 		private void longPressFrameDialog(final String select_frameid) {
 			
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 			View v = LayoutInflater.from(this).inflate(R.layout.longpress_frame_dialog, null);		
 			Button btn_name = (Button) v.findViewById(R.id.dialog_btn_name);
 			Button btn_remove = (Button)v.findViewById(R.id.dialog_btn_remove);
@@ -807,7 +809,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 
 	
     private void reMoveFrameDialog(final String frameId) {
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 		View v = LayoutInflater.from(this).inflate(R.layout.removeframe_dialog, null);		
 		Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		Button btn_cancel = (Button)v.findViewById(R.id.dialog_btn_cancel);
@@ -840,7 +842,7 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 
 
 	private void reNameFrameDialog(final String frameId) {
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 			View v = LayoutInflater.from(this).inflate(R.layout.renameframe_dialog, null);
 			final EditText content = (EditText) v.findViewById(R.id.dialog_content);
 			Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
@@ -874,11 +876,11 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 			});
 	}
 	private void addNewFrame() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);                   			
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);                   			
 		View v = LayoutInflater.from(this).inflate(R.layout.add_new_frame_dialog, null);
-		final EditText content = (EditText) v.findViewById(R.id.dialog_email);
-		final EditText content2 = (EditText) v.findViewById(R.id.dialog_serial);
-		final EditText content3 = (EditText) v.findViewById(R.id.dialog_alias);
+		final EditText emailInput = (EditText) v.findViewById(R.id.dialog_email);
+		final EditText serialInput = (EditText) v.findViewById(R.id.dialog_serial);
+		final EditText aliasInput = (EditText) v.findViewById(R.id.dialog_alias);
 		Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		Button btn_cancel = (Button)v.findViewById(R.id.dialog_btn_cancel);
 		final Dialog dialog = builder.create();
@@ -896,9 +898,9 @@ public class FrameInfoOldActivity extends BaseActivity implements OnClickListene
 		btn_cancel.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View view) {
-				String accout = content.getText().toString().replace(" ","_");;
-				String serial = content2.getText().toString().replace(" ","_");;
-				String alias = content3.getText().toString().replace(" ","_");;
+				String accout = emailInput.getText().toString().replace(" ","_");
+				String serial = serialInput.getText().toString().replace(" ","_");
+				String alias = aliasInput.getText().toString().replace(" ","_");
 				if(accout.length()>0&&serial.length()>0){
 					 progressBar.setVisibility(ProgressBar.VISIBLE);
 	                 progressBar.setMax(3000);

@@ -89,7 +89,7 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
         startInB = res.getStringArray(R.array.start_in);
         progressBar = (ProgressBar) findViewById(R.id.waitSBar2);
         progressBar.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(0x00000008);
+        progressBar.setVisibility(View.GONE);
         sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("TOKEN", "");
         frameId = sharedPreferences.getString("OWNERID", "");
@@ -216,19 +216,19 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
         }
     }
 
-    private void postUpdateSettingOfFrame(final String newA, final String newB, final String newC, final String newD,
-                                          final String newE, final String newF) {
+    private void postUpdateSettingOfFrame(final String newTransitionType, final String newSlideInterval, final String newStartTime, final String newSleepTime,
+                                          final String newWeatherPanel, final String newRandomPlay) {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setMax(3000);
         final String posturl = "http://www.frame-cloud.example:8081/ks782"
                 + "/api/v2/setting/update?"
                 + "setting_id=" + setting_id
-                + "&transition_type=" + newA
-                + "&slide_show_interval=" + newB
-                + "&start_time=" + newC
-                + "&sleep_time=" + newD
-                + "&weather_panel=" + newE
-                + "&randomPlay=" + newF
+                + "&transition_type=" + newTransitionType
+                + "&slide_show_interval=" + newSlideInterval
+                + "&start_time=" + newStartTime
+                + "&sleep_time=" + newSleepTime
+                + "&weather_panel=" + newWeatherPanel
+                + "&randomPlay=" + newRandomPlay
                 + "&access_token=" + token;
         new Thread() {
             @Override
@@ -311,15 +311,13 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
     }
 
     private String selectValuefromBToA(String[] originArrayA, String[] originArrayB, String value) {
-        String results;
         int item = 0;
         for (int i = 0; i < originArrayB.length; i++) {
             if (originArrayB[i].equalsIgnoreCase(value)) {
                 item = i;
             }
         }
-        results = originArrayA[item];
-        return results;
+        return originArrayA[item];
     }
 
     private void getFrameInfo() {
@@ -665,17 +663,17 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
                             }
                         }
                         progressBar.setVisibility(View.INVISIBLE);
-                        progressBar.setVisibility(0x00000008);
+                        progressBar.setVisibility(View.GONE);
                     }
                     break;
 
                 case MSG_FRAME_NULL_INFO:
                     progressBar.setVisibility(View.INVISIBLE);
-                    progressBar.setVisibility(0x00000008);
+                    progressBar.setVisibility(View.GONE);
                     break;
                 case MSG_FRAME_XML_ERROR:
                     progressBar.setVisibility(View.INVISIBLE);
-                    progressBar.setVisibility(0x00000008);
+                    progressBar.setVisibility(View.GONE);
                     break;
                 case MSG_FRAMESETTING_INFO:
                     userInfos = (HashMap<String, Object>) msg.obj;
@@ -691,7 +689,7 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
                             initSettingValue();
                         }
                         progressBar.setVisibility(View.INVISIBLE);
-                        progressBar.setVisibility(0x00000008);
+                        progressBar.setVisibility(View.GONE);
                     }
                     break;
                 case MSG_POST_FRAMESETTING_INFO:
@@ -699,7 +697,7 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
                     saveButton.refreshDrawableState();
                     userInfos = (HashMap<String, Object>) msg.obj;
                     progressBar.setVisibility(View.INVISIBLE);
-                    progressBar.setVisibility(0x00000008);
+                    progressBar.setVisibility(View.GONE);
                     if (userInfos != null && !userInfos.isEmpty() && userInfos.get("code") != null) {
                         if (userInfos.get("code").toString().equalsIgnoreCase("ok")) {
                             Toast.makeText(FrameSettingActivity.this, R.string.frame_save_ok, Toast.LENGTH_LONG).show();
@@ -714,7 +712,7 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
                     saveButton.refreshDrawableState();
                     userInfos = (HashMap<String, Object>) msg.obj;
                     progressBar.setVisibility(View.INVISIBLE);
-                    progressBar.setVisibility(0x00000008);
+                    progressBar.setVisibility(View.GONE);
                     if (userInfos != null && !userInfos.isEmpty() && userInfos.get("code") != null) {
                         if (userInfos.get("code").toString().equalsIgnoreCase("ok")) {
                             Toast.makeText(FrameSettingActivity.this, R.string.frame_save_alias, Toast.LENGTH_LONG).show();
@@ -731,8 +729,6 @@ public class FrameSettingActivity extends Activity implements OnClickListener {
             }
 
         }
-
-        ;
 
     };
 
