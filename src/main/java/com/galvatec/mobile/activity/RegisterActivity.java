@@ -62,7 +62,7 @@ public class RegisterActivity extends Activity {
 				regInfos = (HashMap<String, Object>) msg.obj;
 				isPostRequest = false;
 				if(regInfos == null || regInfos.isEmpty()){
-					Toast.makeText(RegisterActivity.this, R.string.connect_server,0).show();
+					Toast.makeText(RegisterActivity.this, R.string.connect_server,Toast.LENGTH_SHORT).show();
 					progressBar.setVisibility(View.INVISIBLE);
 					progressBar.setVisibility(View.GONE);
 				}else{
@@ -107,7 +107,7 @@ public class RegisterActivity extends Activity {
 				break;
 				
 			case MSG_LOGIN_XML_ERROR:
-				Toast.makeText(RegisterActivity.this,R.string.connect_server,0).show();
+				Toast.makeText(RegisterActivity.this,R.string.connect_server,Toast.LENGTH_SHORT).show();
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				isPostRequest =false;

@@ -193,7 +193,7 @@ public class RegisterNoFrameActivity extends Activity {
 					if (activeCodeValue == null
 							|| activeCodeValue.length() != 6) {
 						Toast.makeText(RegisterNoFrameActivity.this,
-								R.string.check_active_code, 0).show();
+								R.string.check_active_code, Toast.LENGTH_SHORT).show();
 					} else {
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setMax(3000);
@@ -263,7 +263,7 @@ public class RegisterNoFrameActivity extends Activity {
 					dialog.dismiss();
 				} else
 					Toast.makeText(RegisterNoFrameActivity.this,
-							R.string.check_commendater_info, 0).show();
+							R.string.check_commendater_info, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -482,7 +482,7 @@ public class RegisterNoFrameActivity extends Activity {
 								.toString();
 						if (code != null && !"".equals(code)) {
 							Toast.makeText(RegisterNoFrameActivity.this,
-									message, 1).show();
+									message, Toast.LENGTH_LONG).show();
 							if (code.equals("ok")) {
 								finish();
 							} else {

@@ -58,7 +58,7 @@ public class RequestService {
 			urlConnection.setConnectTimeout(10 * 1000);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.connect();
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = urlConnection.getInputStream();
 			}
 		} catch (MalformedURLException e) {
@@ -91,7 +91,7 @@ public class RequestService {
 			InputStream in = urlConnection.getInputStream();
 
 			urlConnection.connect();
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				userInfos = parserUserState(in);
 				urlConnection.disconnect();
 			} else {
