@@ -412,7 +412,6 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
-		Message message = new Message();
 		switch (v.getId()) {
 		case R.id.bt_note:
 			noteInfoDialog();

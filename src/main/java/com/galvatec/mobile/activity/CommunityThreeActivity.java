@@ -661,7 +661,6 @@ public class CommunityThreeActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Message msg = new Message();
 		switch (v.getId()) {
 		case R.id.bt_note:
 			noteInfoDialog();

@@ -130,8 +130,6 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			new Intent("/");
-			getPackageManager();
 			switch (msg.what) {
 			case MSG_LOGIN_XML_ERROR:
 				progressBar.setVisibility(View.INVISIBLE);
@@ -217,7 +215,7 @@ public class LoginActivity extends Activity {
 			}
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null && type.startsWith("image/")) {
 			shareListPath.clear();
-			ArrayList<Uri> imageUris = (intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+			ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			for (int i = 0; i < imageUris.size(); i++) {
 				shareListPath.add(getRealPathFromURI(this, imageUris.get(i)));
 			}

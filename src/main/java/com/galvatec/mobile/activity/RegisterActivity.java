@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,8 +54,6 @@ public class RegisterActivity extends Activity {
 	private Handler mhandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Intent updateIntent = new Intent("/");
-			PackageManager pManager = getPackageManager();
 			switch(msg.what){
 			case MSG_REGISTER_INFO:
 				regInfos = (HashMap<String, Object>) msg.obj;

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -287,7 +286,6 @@ public class RegisterNoFrameActivity extends Activity {
 		dialog.getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
 		dialog.getWindow().setContentView(v);
-		dialog.getWindow().setContentView(v);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -443,8 +441,6 @@ public class RegisterNoFrameActivity extends Activity {
 
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Intent it = new Intent("/");
-			PackageManager pm = getPackageManager();
 			switch (msg.what) {
 			case MSG_ACTIVECODE_INFO:
 				regInfos = (HashMap<String, Object>) msg.obj;

@@ -20,9 +20,7 @@ public class FrameInfoBean implements Serializable {
     public FrameInfoBean(String id, String alias, String serial_number) {
         super();
         this.id = id;
-        this.user_id = user_id;
         this.alias = alias;
-        this.type = type;
         this.serial_number = serial_number;
     }
 
