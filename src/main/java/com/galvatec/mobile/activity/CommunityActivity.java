@@ -348,8 +348,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 
 	  //The id conversion
 	private String checkTheIDfromPosition(String[] nameList, String[] idList,int posiotion) {
-		String realID = idList[posiotion];
-		return realID;
+		return idList[posiotion];
 	}
 
 	/**

@@ -249,9 +249,9 @@ public class RegisterActivity extends Activity {
 	    btn_ok.setOnClickListener(new OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-	    	   String yearValue = (String) yearEdit.getText().toString();
-			   String monthValue = (String) monthEdit.getText().toString();
-			   String dayValue = (String) dayEdit.getText().toString();
+	    	   String yearValue = yearEdit.getText().toString();
+			   String monthValue = monthEdit.getText().toString();
+			   String dayValue = dayEdit.getText().toString();
 			   if(dayValue.length() > 0 && monthValue.length() > 0){
 					if(Integer.valueOf(monthValue) <= 12 && Integer.valueOf(monthValue) >= 1 && Integer.valueOf(dayValue) <= 31 && Integer.valueOf(dayValue) >= 1){
 						if(Integer.valueOf(monthValue) < 10 && monthValue.length() == 1){

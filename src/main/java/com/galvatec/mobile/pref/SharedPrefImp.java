@@ -29,8 +29,7 @@ public class SharedPrefImp {
 
     public static String getStringConfig(String key, String defValue) {
         preferences = AppConfig.instance().getContext().getSharedPreferences(SHARED_MACHINE, Context.MODE_PRIVATE);
-        String configInfo = preferences.getString(key, defValue);
-        return configInfo;
+        return preferences.getString(key, defValue);
     }
 
 }
