@@ -311,25 +311,25 @@ public class MainUiActivity extends Activity implements PermissionInterface {
             public void run() {
                 String serverUrl = "http://photoframe.example:8081/ks782/api/v2/frame/list?access_token=" + token;
                 FileParserUtils parser = new FileParserUtils();
-                List<FrameInfoBean> slideshows = null;
+                List<FrameInfoBean> frameInfos = null;
                 try {
 
-                    slideshows = parser.getFrameInfo(serverUrl);
-                    if (slideshows != null && slideshows.size() > 0) {
+                    frameInfos = parser.getFrameInfo(serverUrl);
+                    if (frameInfos != null && frameInfos.size() > 0) {
                         Message message = new Message();
                         message.what = MSG_FRAME_INFO;
-                        message.obj = slideshows;
+                        message.obj = frameInfos;
                         mHandler.sendMessage(message);
                     } else {
                         Message message = new Message();
                         message.what = MSG_FRAME_NULL_INFO;
-                        message.obj = slideshows;
+                        message.obj = frameInfos;
                         mHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     Message message = new Message();
                     message.what = MSG_FRAME_XML_ERROR;
-                    message.obj = slideshows;
+                    message.obj = frameInfos;
                     mHandler.sendMessage(message);
                 }
 

@@ -59,7 +59,7 @@ public class SettingInfoActivity extends Activity {
 
 				message = new Message();
 				message.what = MSG_USAGE_INFO;
-				message.obj = mRequestService.postUserAuthInfo(Utils.USER_DEVICE_INFO2 + token);
+				message.obj = mRequestService.postUserAuthInfo(Utils.USER_USAGE_INFO + token);
 				mHandler.sendMessage(message);
 			}
 		}.start();

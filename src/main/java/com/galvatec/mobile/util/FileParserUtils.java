@@ -60,7 +60,7 @@ public class FileParserUtils {
      * entries.
      */
     public List<AlbumListBean> getAlbumListAll(String path){
-        List<AlbumListBean> slideshowImgs = null;
+        List<AlbumListBean> albums = null;
         HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
@@ -71,7 +71,7 @@ public class FileParserUtils {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 if(is != null){
-                    slideshowImgs = xmlParserAlbumList(is); //调用方法进行解析
+                    albums = xmlParserAlbumList(is); //调用方法进行解析
                 }
             }
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class FileParserUtils {
                 conn.disconnect();
             }
         }
-        return slideshowImgs;
+        return albums;
     }
 
     /**
@@ -116,7 +116,7 @@ public class FileParserUtils {
      * This uses the same request flow as getSlideShowAll and parses frame entries.
      */
     public List<FrameInfoBean> getFrameInfo(String path){
-        List<FrameInfoBean> slideshowImgs = null;
+        List<FrameInfoBean> frameInfos = null;
         HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
@@ -127,7 +127,7 @@ public class FileParserUtils {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 if(is != null){
-                    slideshowImgs = xmlFrameParser(is); //调用方法进行解析
+                    frameInfos = xmlFrameParser(is); //调用方法进行解析
                 }
             }
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class FileParserUtils {
                 conn.disconnect();
             }
         }
-        return slideshowImgs;
+        return frameInfos;
     }
 
     /**
@@ -202,7 +202,7 @@ public class FileParserUtils {
      * own row.
      */
     private List<FrameInfoBean> xmlFrameParser(InputStream is) throws Exception {
-        List<FrameInfoBean> slideshowImgs = null;
+        List<FrameInfoBean> frameInfos = null;
         XmlPullParser parser = Xml.newPullParser();//由android.util.Xml创建一个XmlPullParser实例
         parser.setInput(is, "UTF-8");//设置输入流 并指明编码方式
         int eventType = parser.getEventType();
@@ -214,17 +214,16 @@ public class FileParserUtils {
             String tagName = parser.getName();
             switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
-                    slideshowImgs = new ArrayList<>();
+                    frameInfos = new ArrayList<>();
                     break;
                 case XmlPullParser.START_TAG:
                     if (tagName.equals("outline")) {// 判断起始标签是否为outline
-                        FrameInfoBean slideshow = new FrameInfoBean();
+                        FrameInfoBean frameInfo = new FrameInfoBean();
                         // Missing attributes come back as null and are stored as null, except for
                         // user_id.
                         String id = parser.getAttributeValue(null, "id");
                         String user_id = parser.getAttributeValue(null, "frame_user_id");
-                        // The serial_number attribute is stored through setSN.
-                        String url = parser.getAttributeValue(null, "serial_number");
+                        String serialNumber = parser.getAttributeValue(null, "serial_number");
                         String name = parser.getAttributeValue(null, "alias");
                         String type = parser.getAttributeValue(null, "type");
                         // Only the plain space is replaced; tabs and other whitespace are kept.
@@ -235,13 +234,13 @@ public class FileParserUtils {
                         // The setter is skipped when the attribute is absent, so the bean keeps
                         // its default.
                         if(user_id != null){
-                            slideshow.setUserID(user_id);
+                            frameInfo.setUserID(user_id);
                         }
-                        slideshow.setId(id);
-                        slideshow.setName(name);
-                        slideshow.setSN(url);
-                        slideshow.setType(type);
-                        slideshowImgs.add(slideshow);//将slideshow添加到集合
+                        frameInfo.setId(id);
+                        frameInfo.setName(name);
+                        frameInfo.setSN(serialNumber);
+                        frameInfo.setType(type);
+                        frameInfos.add(frameInfo);//将frameInfo添加到集合
                     }
                     break;
             }
@@ -249,7 +248,7 @@ public class FileParserUtils {
             // returns null.
             eventType = parser.next();//进入下一个元素并触发相应事件
         }
-        return slideshowImgs;
+        return frameInfos;
     }
 
     /**
@@ -257,7 +256,7 @@ public class FileParserUtils {
      * create_date or total.
      */
     private List<AlbumListBean> xmlParserAlbumList(InputStream is) throws Exception {
-        List<AlbumListBean> slideshowImgs = null;
+        List<AlbumListBean> albums = null;
         XmlPullParser parser = Xml.newPullParser();//由android.util.Xml创建一个XmlPullParser实例
         parser.setInput(is, "UTF-8");//设置输入流 并指明编码方式
         int eventType = parser.getEventType();
@@ -265,11 +264,11 @@ public class FileParserUtils {
             String tagName = parser.getName();
             switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
-                    slideshowImgs = new ArrayList<>();
+                    albums = new ArrayList<>();
                     break;
                 case XmlPullParser.START_TAG:
                     if (tagName.equals("outline")) {// 判断起始标签是否为outline
-                        AlbumListBean slideshow = new AlbumListBean();
+                        AlbumListBean album = new AlbumListBean();
                         String id = parser.getAttributeValue(null, "id");
                         String url = parser.getAttributeValue(null, "thumbnail");
                         String name = parser.getAttributeValue(null, "name");
@@ -281,38 +280,38 @@ public class FileParserUtils {
                         if(name != null && name.contains(" ")){
                             name = name.replaceAll(" ", "_");
                         }
-                        slideshow.setId(id);
-                        slideshow.setName(name);
+                        album.setId(id);
+                        album.setName(name);
                         // When create_date is missing, a fixed fallback date string is stored
                         // instead of null.
                         if(date != null){
-                            slideshow.setDate(date);
+                            album.setDate(date);
                         } else {
-                            slideshow.setDate("20190724");
+                            album.setDate("20190724");
                         }
 
                         // When total is missing, the fixed string "12" is stored instead of null.
                         if(count != null){
-                            slideshow.setCount(count);
+                            album.setCount(count);
                         } else {
-                            slideshow.setCount("12");
+                            album.setCount("12");
                         }
 
                         // The full URL is set only when present, so the bean keeps whatever it
                         // already holds otherwise.
                         if(fullUrl != null){
-                            slideshow.setfullUrl(fullUrl);
+                            album.setfullUrl(fullUrl);
                         }
                         // The thumbnail attribute becomes the image, and a missing one stores
                         // null.
-                        slideshow.setImage(url);
-                        slideshowImgs.add(slideshow);//将slideshow添加到集合
+                        album.setImage(url);
+                        albums.add(album);//将album添加到集合
                     }
                     break;
             }
             eventType = parser.next();//进入下一个元素并触发相应事件
         }
-        return slideshowImgs;
+        return albums;
     }
 
     /**

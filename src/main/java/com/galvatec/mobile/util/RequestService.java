@@ -27,7 +27,7 @@ public class RequestService {
 
 	public HashMap<String, Object> postUserAuthInfo(String actionurl) {
 
-		InputStream in = isResponse(actionurl);
+		InputStream in = openResponse(actionurl);
 		if(in != null){
 			HashMap<String, Object> userInfos = parserUserState(in);
 			if (userInfos != null) {
@@ -48,7 +48,7 @@ public class RequestService {
 	 * 实现连接操作
 	 * @param urlString
 	 */
-	private InputStream isResponse(String urlString) {
+	private InputStream openResponse(String urlString) {
 		InputStream in = null;
 		URL url;
 		try {

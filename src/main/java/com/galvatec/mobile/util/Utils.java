@@ -53,7 +53,7 @@ public class Utils {
 	/**
 	 * 获取用户使用量信息 URL
 	 */
-	public static final String USER_DEVICE_INFO2 = "http://www.frameservice.example:8081/ks782/api/v2/usage/detail?access_token=";
+	public static final String USER_USAGE_INFO = "http://www.frameservice.example:8081/ks782/api/v2/usage/detail?access_token=";
 
 	/**
 	 * 上传照片 URL
