@@ -19,17 +19,17 @@ public class AboutInfoActivity extends Activity {
 		setContentView(R.layout.aboutinfox);
 
 		TextView tv_customHyperLink10 = (TextView) findViewById(R.id.about_description10);
-		Pattern pattern2 = Pattern.compile(" here");		
-		Linkify.addLinks(tv_customHyperLink10, pattern2, "https://cloud.photoframe.example", null, mentionFilter);
+		Pattern herePattern = Pattern.compile(" here");		
+		Linkify.addLinks(tv_customHyperLink10, herePattern, "https://cloud.photoframe.example", null, mentionFilter);
 
-		Pattern pattern3 = Pattern.compile("www.cloud.photoframe.example");		
-		Linkify.addLinks(tv_customHyperLink10, pattern3, "https://cloud.photoframe.example", null, mentionFilter);
+		Pattern sitePattern = Pattern.compile("www.cloud.photoframe.example");		
+		Linkify.addLinks(tv_customHyperLink10, sitePattern, "https://cloud.photoframe.example", null, mentionFilter);
 		
 		
 		TextView tv_customHyperLink13 = (TextView) findViewById(R.id.about_description13);
-		Pattern pattern5 = Pattern.compile(" Photoframe");
+		Pattern photoframePattern = Pattern.compile(" Photoframe");
 		
-		Linkify.addLinks(tv_customHyperLink13, pattern5, "https://cloud.photoframe.example", null, mentionFilter);
+		Linkify.addLinks(tv_customHyperLink13, photoframePattern, "https://cloud.photoframe.example", null, mentionFilter);
 	}
 
 	// Every matched text links to the same site

@@ -70,7 +70,7 @@ public class CommunityThreeActivity extends BaseActivity implements
 	private String token;
 	private boolean isPressed = false;
 	private Boolean isEnterUploadPro;
-	private Integer isFirstUse = 0;
+	private int initialSelections = 0;
 	public String[] photoId;
 	public String[] photoName;
 	public String[] photoUrl;
@@ -230,10 +230,10 @@ public class CommunityThreeActivity extends BaseActivity implements
 	@Override
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
-		System.out.println("isFirstUse is >>>" + isFirstUse);
-		if (isFirstUse < 3) {
+		System.out.println("isFirstUse is >>>" + initialSelections);
+		if (initialSelections < 3) {
 
-			isFirstUse++;
+			initialSelections++;
 		} else {
 
 			if (arg0.getId() == R.id.comsp2) {

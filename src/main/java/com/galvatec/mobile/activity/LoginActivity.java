@@ -144,9 +144,9 @@ public class LoginActivity extends Activity {
 					break;
 				}
 				if (regInfos.get("code") != null) {
-					String id = regInfos.get("code").toString();
+					String code = regInfos.get("code").toString();
 					String message = regInfos.get("message").toString();
-					if (id != null && !"".equals(id)) {
+					if (code != null && !"".equals(code)) {
 						Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
 					}
 					progressBar.setVisibility(View.INVISIBLE);
@@ -246,8 +246,8 @@ public class LoginActivity extends Activity {
 		// 用我们自定义的布局填充AlertDialog
 		View v = LayoutInflater.from(LoginActivity.this).inflate(R.layout.select_ifcontinue_dialog, null);
 		// 取View中的按钮，以供后面添加监听器。
-		Button btn_a = (Button) v.findViewById(R.id.dialog_btn1);
-		Button btn_b = (Button) v.findViewById(R.id.dialog_btn2);
+		Button btn_continue = (Button) v.findViewById(R.id.dialog_btn1);
+		Button btn_cancel = (Button) v.findViewById(R.id.dialog_btn2);
 		// 重要，调用show后，才能getWindow。再来setContentView。
 		final Dialog dialog = builder.create();
 		dialog.show();
@@ -259,7 +259,7 @@ public class LoginActivity extends Activity {
 		dialog.getWindow().setContentView(v);
 
 		// 添加选择按钮注册一个监听器
-		btn_a.setOnClickListener(new OnClickListener() {
+		btn_continue.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -270,7 +270,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 		// 添加选择按钮注册一个监听器
-		btn_b.setOnClickListener(new OnClickListener() {
+		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -284,11 +284,11 @@ public class LoginActivity extends Activity {
 		// 用我们自定义的布局填充AlertDialog
 		View v = LayoutInflater.from(LoginActivity.this).inflate(R.layout.select_ifhasframe_dialog, null);
 		// 取View中的按钮，以供后面添加监听器。
-		Button btn_a = (Button) v.findViewById(R.id.dialog_btn1);
-		Button btn_b = (Button) v.findViewById(R.id.dialog_btn2);
-		Button btn_c = (Button) v.findViewById(R.id.dialog_btn3);
-		Button btn_d = (Button) v.findViewById(R.id.dialog_btn4);
-		Button btn_e = (Button) v.findViewById(R.id.dialog_btn5);
+		Button btn_common = (Button) v.findViewById(R.id.dialog_btn1);
+		Button btn_guest = (Button) v.findViewById(R.id.dialog_btn2);
+		Button btn_owner = (Button) v.findViewById(R.id.dialog_btn3);
+		Button btn_dialogAbout = (Button) v.findViewById(R.id.dialog_btn4);
+		Button btn_cancel = (Button) v.findViewById(R.id.dialog_btn5);
 		final Dialog dialog = builder.create();
 		dialog.show();
 		// 使得点击对话框外部不消失对话框
@@ -299,7 +299,7 @@ public class LoginActivity extends Activity {
 		dialog.getWindow().setContentView(v);
 
 		// 添加选择按钮注册一个监听器
-		btn_a.setOnClickListener(new OnClickListener() {
+		btn_common.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -310,7 +310,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 		// 添加选择按钮注册一个监听器
-		btn_b.setOnClickListener(new OnClickListener() {
+		btn_guest.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -319,7 +319,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 		// 添加选择按钮注册一个监听器
-		btn_c.setOnClickListener(new OnClickListener() {
+		btn_owner.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -329,7 +329,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 		// 添加选择按钮注册一个监听器
-		btn_d.setOnClickListener(new OnClickListener() {
+		btn_dialogAbout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -338,7 +338,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 		// 添加选择按钮注册一个监听器
-		btn_e.setOnClickListener(new OnClickListener() {
+		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

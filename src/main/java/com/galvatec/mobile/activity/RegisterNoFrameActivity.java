@@ -225,9 +225,9 @@ public class RegisterNoFrameActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.add_new_frame_dialog, null);
-		final EditText content = (EditText) v.findViewById(R.id.dialog_email);
-		final EditText content2 = (EditText) v.findViewById(R.id.dialog_serial);
-		final EditText content3 = (EditText) v.findViewById(R.id.dialog_alias);
+		final EditText emailInput = (EditText) v.findViewById(R.id.dialog_email);
+		final EditText serialInput = (EditText) v.findViewById(R.id.dialog_serial);
+		final EditText aliasInput = (EditText) v.findViewById(R.id.dialog_alias);
 		final Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		final Button btn_cancel = (Button) v
 				.findViewById(R.id.dialog_btn_cancel);
@@ -248,11 +248,11 @@ public class RegisterNoFrameActivity extends Activity {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String accout = content.getText().toString()
+				String accout = emailInput.getText().toString()
 						.replace(" ", "_");
-				String serial = content2.getText().toString()
+				String serial = serialInput.getText().toString()
 						.replace(" ", "_");
-				String alias = content3.getText().toString().replace(" ", "_");
+				String alias = aliasInput.getText().toString().replace(" ", "_");
 				if (accout.length() > 0 && serial.length() == 22
 						&& alias.length() > 0) {
 					ReEamilValue = accout;
