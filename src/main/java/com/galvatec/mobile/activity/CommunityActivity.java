@@ -348,8 +348,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 
 	  //The id conversion
 	private String checkTheIDfromPosition(String[] nameList, String[] idList,int posiotion) {
-		String realID = idList[posiotion];
-		return realID;
+		return idList[posiotion];
 	}
 
 	/**
@@ -412,7 +411,6 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
-		Message message = new Message();
 		switch (v.getId()) {
 		case R.id.bt_note:
 			noteInfoDialog();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,14 +54,12 @@ public class RegisterActivity extends Activity {
 	private Handler mhandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Intent updateIntent = new Intent("/");
-			PackageManager pManager = getPackageManager();
 			switch(msg.what){
 			case MSG_REGISTER_INFO:
 				regInfos = (HashMap<String, Object>) msg.obj;
 				isPostRequest = false;
 				if(regInfos == null || regInfos.isEmpty()){
-					Toast.makeText(RegisterActivity.this, R.string.connect_server,0).show();
+					Toast.makeText(RegisterActivity.this, R.string.connect_server,Toast.LENGTH_SHORT).show();
 					progressBar.setVisibility(View.INVISIBLE);
 					progressBar.setVisibility(View.GONE);
 				}else{
@@ -107,7 +104,7 @@ public class RegisterActivity extends Activity {
 				break;
 				
 			case MSG_LOGIN_XML_ERROR:
-				Toast.makeText(RegisterActivity.this,R.string.connect_server,0).show();
+				Toast.makeText(RegisterActivity.this,R.string.connect_server,Toast.LENGTH_SHORT).show();
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				isPostRequest =false;
@@ -252,9 +249,9 @@ public class RegisterActivity extends Activity {
 	    btn_ok.setOnClickListener(new OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-	    	   String yearValue = (String) yearEdit.getText().toString();
-			   String monthValue = (String) monthEdit.getText().toString();
-			   String dayValue = (String) dayEdit.getText().toString();
+	    	   String yearValue = yearEdit.getText().toString();
+			   String monthValue = monthEdit.getText().toString();
+			   String dayValue = dayEdit.getText().toString();
 			   if(dayValue.length() > 0 && monthValue.length() > 0){
 					if(Integer.valueOf(monthValue) <= 12 && Integer.valueOf(monthValue) >= 1 && Integer.valueOf(dayValue) <= 31 && Integer.valueOf(dayValue) >= 1){
 						if(Integer.valueOf(monthValue) < 10 && monthValue.length() == 1){

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -193,7 +192,7 @@ public class RegisterNoFrameActivity extends Activity {
 					if (activeCodeValue == null
 							|| activeCodeValue.length() != 6) {
 						Toast.makeText(RegisterNoFrameActivity.this,
-								R.string.check_active_code, 0).show();
+								R.string.check_active_code, Toast.LENGTH_SHORT).show();
 					} else {
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setMax(3000);
@@ -226,9 +225,9 @@ public class RegisterNoFrameActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.add_new_frame_dialog, null);
-		final EditText content = (EditText) v.findViewById(R.id.dialog_email);
-		final EditText content2 = (EditText) v.findViewById(R.id.dialog_serial);
-		final EditText content3 = (EditText) v.findViewById(R.id.dialog_alias);
+		final EditText emailInput = (EditText) v.findViewById(R.id.dialog_email);
+		final EditText serialInput = (EditText) v.findViewById(R.id.dialog_serial);
+		final EditText aliasInput = (EditText) v.findViewById(R.id.dialog_alias);
 		final Button btn_sure = (Button) v.findViewById(R.id.dialog_btn_sure);
 		final Button btn_cancel = (Button) v
 				.findViewById(R.id.dialog_btn_cancel);
@@ -249,11 +248,11 @@ public class RegisterNoFrameActivity extends Activity {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String accout = content.getText().toString()
+				String accout = emailInput.getText().toString()
 						.replace(" ", "_");
-				String serial = content2.getText().toString()
+				String serial = serialInput.getText().toString()
 						.replace(" ", "_");
-				String alias = content3.getText().toString().replace(" ", "_");
+				String alias = aliasInput.getText().toString().replace(" ", "_");
 				if (accout.length() > 0 && serial.length() == 22
 						&& alias.length() > 0) {
 					ReEamilValue = accout;
@@ -263,7 +262,7 @@ public class RegisterNoFrameActivity extends Activity {
 					dialog.dismiss();
 				} else
 					Toast.makeText(RegisterNoFrameActivity.this,
-							R.string.check_commendater_info, 0).show();
+							R.string.check_commendater_info, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -286,7 +285,6 @@ public class RegisterNoFrameActivity extends Activity {
 						WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		dialog.getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
-		dialog.getWindow().setContentView(v);
 		dialog.getWindow().setContentView(v);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 
@@ -443,8 +441,6 @@ public class RegisterNoFrameActivity extends Activity {
 
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Intent it = new Intent("/");
-			PackageManager pm = getPackageManager();
 			switch (msg.what) {
 			case MSG_ACTIVECODE_INFO:
 				regInfos = (HashMap<String, Object>) msg.obj;
@@ -482,7 +478,7 @@ public class RegisterNoFrameActivity extends Activity {
 								.toString();
 						if (code != null && !"".equals(code)) {
 							Toast.makeText(RegisterNoFrameActivity.this,
-									message, 1).show();
+									message, Toast.LENGTH_LONG).show();
 							if (code.equals("ok")) {
 								finish();
 							} else {

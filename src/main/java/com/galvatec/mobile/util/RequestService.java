@@ -27,7 +27,7 @@ public class RequestService {
 
 	public HashMap<String, Object> postUserAuthInfo(String actionurl) {
 
-		InputStream in = isResponse(actionurl);
+		InputStream in = openResponse(actionurl);
 		if(in != null){
 			HashMap<String, Object> userInfos = parserUserState(in);
 			if (userInfos != null) {
@@ -48,7 +48,7 @@ public class RequestService {
 	 * 实现连接操作
 	 * @param urlString
 	 */
-	private InputStream isResponse(String urlString) {
+	private InputStream openResponse(String urlString) {
 		InputStream in = null;
 		URL url;
 		try {
@@ -58,7 +58,7 @@ public class RequestService {
 			urlConnection.setConnectTimeout(10 * 1000);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.connect();
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = urlConnection.getInputStream();
 			}
 		} catch (MalformedURLException e) {
@@ -91,7 +91,7 @@ public class RequestService {
 			InputStream in = urlConnection.getInputStream();
 
 			urlConnection.connect();
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				userInfos = parserUserState(in);
 				urlConnection.disconnect();
 			} else {
