@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 		gridview.setOnItemClickListener(new GridViewItemClick());
 		gridview.setOnItemLongClickListener(new GridViewItemLongClick());
 		gridview.setAdapter(mAlbumAdapter);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		addNewAlbum=(Button)findViewById(R.id.bt_album_new);
 		addNewAlbum.setOnClickListener(this);
 		albumSetting=(Button)findViewById(R.id.bt_albumsetting);

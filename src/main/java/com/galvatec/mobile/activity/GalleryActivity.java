@@ -1,6 +1,7 @@
 package com.galvatec.mobile.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -111,7 +112,7 @@ public class GalleryActivity extends BaseActivity {
 				}
 			}
 			PhotoView img = new PhotoView(GalleryActivity.this);
-			img.setBackgroundColor(0xff000000);
+			img.setBackgroundColor(Color.BLACK);
 			img.setImageBitmap(bitmap);
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));

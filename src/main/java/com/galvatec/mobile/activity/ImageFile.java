@@ -84,8 +84,8 @@ public class ImageFile extends BaseActivity {
 		});
 		gridView.setAdapter(gridImageAdapter);
 
-		if (Build.VERSION.SDK_INT >= 23) {
-			String permission = Build.VERSION.SDK_INT >= 33
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 					? Manifest.permission.READ_MEDIA_IMAGES
 					: Manifest.permission.READ_EXTERNAL_STORAGE;
 			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

@@ -55,6 +55,7 @@ import com.galvatec.photo.util.Res;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -530,7 +531,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
-					if (statusCode == 200) {
+					if (statusCode == HttpURLConnection.HTTP_OK) {
 						pd.hide();
 						pd.dismiss();
 						Bimp.tempSelectBitmap.clear();

@@ -41,6 +41,7 @@ import com.galvatec.photo.util.Res;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -446,7 +447,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					pd.hide();
 					pd.dismiss();
 					Bimp.tempSelectBitmap.clear();
@@ -521,7 +522,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 	 */
 	private void ShowChoise() {
 
-		Builder builder = new Builder(this, 3);
+		Builder builder = new Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("Select one album to upload");
 		// select album id
 		final String[] cities = albumName;
@@ -598,7 +599,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 	}
 
 	protected void dialog() {
-		Builder builder = new Builder(LocalPhotoActivity.this, 3);
+		Builder builder = new Builder(LocalPhotoActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setMessage("Do you want quit?");
 
 		builder.setTitle("");

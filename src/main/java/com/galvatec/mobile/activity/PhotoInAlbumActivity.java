@@ -3,6 +3,7 @@ package com.galvatec.mobile.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class PhotoInAlbumActivity extends BaseActivity {
 		noPhoto = (TextView) findViewById(R.id.no_photo_show);
 		noPhoto.setVisibility(View.GONE);
 		gridview = (AlbumGridView) findViewById(R.id.gridview);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -44,11 +44,13 @@ import com.galvatec.photo.util.Res;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.params.CoreConnectionPNames;
 
 @SuppressLint("NewApi")
 public class UploadFileInfoActivity extends BaseActivity implements OnClickListener {
@@ -261,16 +263,16 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 		params.put("access_token", token);
 		params.put("ids", albumID);
 		client.getHttpClient().getParams()
-				.setParameter("http.connection.timeout", 600000);
+				.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 600000);
 		client.getHttpClient().getParams()
-				.setParameter("http.socket.timeout", 600000);
+				.setParameter(CoreConnectionPNames.SO_TIMEOUT, 600000);
 		client.getHttpClient().getParams()
-				.setIntParameter("http.socket.timeout", 600000);
+				.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 600000);
 		String postAddUrl = "http://www.photoframe-cloud.example:8081/ks782/api/v2/photo/upload?debug=true";
 		client.post(postAddUrl, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					pd.hide();
 					pd.dismiss();
 					Bimp.tempSelectBitmap.clear();
