@@ -312,10 +312,10 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				if(createInfos!=null&&!createInfos.isEmpty()&&createInfos.get("code")!=null){
-					String id=createInfos.get("code").toString();
-					if(id ==null ||"".equals(id))
+					String code=createInfos.get("code").toString();
+					if(code ==null ||"".equals(code))
 						return;
-					if(id.equals("ok")){
+					if(code.equals("ok")){
 					Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_create_ok, Toast.LENGTH_LONG).show();
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setMax(3000);
@@ -340,19 +340,19 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				if(deleteInfos!=null&&!deleteInfos.isEmpty()&&deleteInfos.get("code")!=null){
-					String id=deleteInfos.get("code").toString();
-					if(id ==null ||"".equals(id))
+					String code=deleteInfos.get("code").toString();
+					if(code ==null ||"".equals(code))
 						return;
-					if(id.equals("ok")){
+					if(code.equals("ok")){
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setMax(3000);
 						getAlbumInfo();
 					Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_delete_ok, Toast.LENGTH_LONG).show();
 					}
-					if(id.equals("20009")){
+					if(code.equals("20009")){
 						Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_create_faild, Toast.LENGTH_LONG).show();
 					}
-					if(id.equals("20010")){
+					if(code.equals("20010")){
 						Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_album_notexit, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -384,8 +384,8 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				if(deleteInfos!=null&&!deleteInfos.isEmpty()&&deleteInfos.get("code")!=null){
-					String id=deleteInfos.get("code").toString();
-					if(id.equalsIgnoreCase("ok")){
+					String code=deleteInfos.get("code").toString();
+					if(code.equalsIgnoreCase("ok")){
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setMax(3000);
 						getAlbumInfo();

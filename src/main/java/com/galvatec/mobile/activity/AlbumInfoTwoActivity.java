@@ -367,9 +367,9 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(android.view.View.GONE);
 				if (createInfos != null && !createInfos.isEmpty()
 						&& createInfos.get("code") != null) {
-					String id = createInfos.get("code").toString();
-					if (id != null && !"".equals(id)) {
-						if (id.equals("ok")) {
+					String code = createInfos.get("code").toString();
+					if (code != null && !"".equals(code)) {
+						if (code.equals("ok")) {
 							Toast.makeText(AlbumInfoTwoActivity.this,
 									R.string.albuminfo_create_ok,
 									Toast.LENGTH_LONG).show();
@@ -402,9 +402,9 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(android.view.View.GONE);
 				if (deleteInfos != null && !deleteInfos.isEmpty()
 						&& deleteInfos.get("code") != null) {
-					String id = deleteInfos.get("code").toString();
-					if (id != null && !"".equals(id)) {
-						if (id.equals("ok")) {
+					String code = deleteInfos.get("code").toString();
+					if (code != null && !"".equals(code)) {
+						if (code.equals("ok")) {
 							progressBar.setVisibility(android.view.View.VISIBLE);
 							progressBar.setMax(3000);
 							getAlbumInfo();
@@ -413,12 +413,12 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 									Toast.LENGTH_LONG).show();
 
 						}
-						if (id.equals("20009")) {
+						if (code.equals("20009")) {
 							Toast.makeText(AlbumInfoTwoActivity.this,
 									R.string.albuminfo_create_faild,
 									Toast.LENGTH_LONG).show();
 						}
-						if (id.equals("20010")) {
+						if (code.equals("20010")) {
 							Toast.makeText(AlbumInfoTwoActivity.this,
 									R.string.albuminfo_album_notexit,
 									Toast.LENGTH_LONG).show();
@@ -462,8 +462,8 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(android.view.View.GONE);
 				if (deleteInfos != null && !deleteInfos.isEmpty()
 						&& deleteInfos.get("code") != null) {
-					String id = deleteInfos.get("code").toString();
-					if (id.equalsIgnoreCase("ok")) {
+					String code = deleteInfos.get("code").toString();
+					if (code.equalsIgnoreCase("ok")) {
 
 						progressBar.setVisibility(android.view.View.VISIBLE);
 						progressBar.setMax(3000);
@@ -482,11 +482,11 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 		}
 	};
 
-	private String checkTheIDfromPosition(String[] albumName2,
-			String[] mComputeAlbumId, int posiotion) {
+	private String checkTheIDfromPosition(String[] nameList,
+			String[] idList, int posiotion) {
 		String id = "";
 
-		id = mComputeAlbumId[posiotion];
+		id = idList[posiotion];
 		return id;
 	}
 

@@ -231,9 +231,9 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 				progressBar.setVisibility(View.GONE);
 				if (createInfos != null && !createInfos.isEmpty()
 						&& createInfos.get("code") != null) {
-					String id = createInfos.get("code").toString();
-					if (id != null && !"".equals(id)) {
-						if (id.equals("ok")) {
+					String code = createInfos.get("code").toString();
+					if (code != null && !"".equals(code)) {
+						if (code.equals("ok")) {
 							// 创建新的相册成功，重新获取相册信息
 							Toast.makeText(LocalPhoto2Activity.this,
 									"Create new album successfully.",
@@ -287,11 +287,11 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 		pd = new CommonProgressDialog(this);
 		pd.hide();
 
-		ArrayList<String> getSharePhoto = getIntent().getStringArrayListExtra("sharePhoto");
-		if (getSharePhoto != null && (getSharePhoto.size() > 0)){
-			for (int i=0;i < getSharePhoto.size();i++){
+		ArrayList<String> sharedPhotoPaths = getIntent().getStringArrayListExtra("sharePhoto");
+		if (sharedPhotoPaths != null && (sharedPhotoPaths.size() > 0)){
+			for (int i=0;i < sharedPhotoPaths.size();i++){
 				ImageItem newSharedPhoto = new ImageItem();
-				newSharedPhoto.setImagePath(getSharePhoto.get(i));
+				newSharedPhoto.setImagePath(sharedPhotoPaths.get(i));
 				Bimp.tempSelectBitmap.add(newSharedPhoto);
 			}
 		}	
@@ -320,9 +320,9 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 		noScrollgridview
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						if (arg2 == Bimp.tempSelectBitmap.size()) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						if (position == Bimp.tempSelectBitmap.size()) {
 							Intent intent = new Intent(
 									LocalPhoto2Activity.this,
 									ImageFile.class);
@@ -332,7 +332,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 									LocalPhoto2Activity.this,
 									GalleryActivity.class);
 							intent.putExtra("position", "1");
-							intent.putExtra("ID", arg2);
+							intent.putExtra("ID", position);
 							startActivity(intent);
 						}
 					}
@@ -630,9 +630,9 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 	private String getPhotoName(String path) {
 		int index = path.lastIndexOf('/',path.lastIndexOf('/')-1);
 		path = path.substring(index + 1);// 得到文件的名字
-		String getString[] = path.split("\\&");
-		getString = getString[0].split("\\/");
-		return getString[1];
+		String[] parts = path.split("\\&");
+		parts = parts[0].split("\\/");
+		return parts[1];
 	}
 
 	@SuppressLint("HandlerLeak")

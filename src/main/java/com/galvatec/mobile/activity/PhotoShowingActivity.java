@@ -161,13 +161,13 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onPhotoFling(float up, float down, float left,
-					float right) {
-				float to = left - up;
-				if (to > 0) {
+			public void onPhotoFling(float upX, float upY, float downX,
+					float downY) {
+				float dx = downX - upX;
+				if (dx > 0) {
 					leftPhoto();
 				}
-				if (to < 0) {
+				if (dx < 0) {
 					rightPhoto();
 				}
 			}
@@ -307,11 +307,11 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		Bitmap bmp = asyncImageLoader.loadDrawable(url,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
-					public void imageLoaded(Bitmap object, String imageUrl) {
+					public void imageLoaded(Bitmap bitmap, String imageUrl) {
 						ImageView imageViewByTag = (ImageView) pager
 								.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
-							imageViewByTag.setImageBitmap(object);
+							imageViewByTag.setImageBitmap(bitmap);
 						}
 					}
 				});
@@ -353,9 +353,9 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		return degree;
 	}
 
-	public static Bitmap toturn(Bitmap img, int drt) {
+	public static Bitmap toturn(Bitmap img, int degree) {
 		Matrix matrix = new Matrix();
-		switch (drt) {
+		switch (degree) {
 		case 90:
 			matrix.postRotate(90);
 			break;

@@ -77,8 +77,8 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 	private ProgressBar progressBar;
 	public String uploadFolderName;
 	private String positionID;
-	public String uploadfileName;
-	public String uploadfileId;
+	public String albumNames;
+	public String albumIds;
 	private TextView upto;
 	public String uploadfileUrl;
 	private AlbumGridView gridview;
@@ -126,13 +126,13 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 		// get data from intent
 		token = this.getIntent().getStringExtra("token");
 		uploadfileUrl = this.getIntent().getStringExtra("url");
-		uploadfileName = this.getIntent().getStringExtra("albumName");
-		uploadfileId = this.getIntent().getStringExtra("albumId");
-		System.out.println(" upload file is ::" + uploadfileName
+		albumNames = this.getIntent().getStringExtra("albumName");
+		albumIds = this.getIntent().getStringExtra("albumId");
+		System.out.println(" upload file is ::" + albumNames
 				+ " path is :" + uploadfileUrl);
 		uploadFiles.add(uploadfileUrl);
-		folderName = getFolderNameList(uploadfileName);
-		folderId = getFolderNameList(uploadfileId);
+		folderName = getFolderNameList(albumNames);
+		folderId = getFolderNameList(albumIds);
 		initView();
 		if (folderName.size() < 2) {
 			uploadFolderName = folderName.get(0);
@@ -235,12 +235,12 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 
 	private String getAlbumId() {
 		String id = "";
-		String getName = uploadFolderName;
-		if (getName.equalsIgnoreCase("Upload")) {
-			getName = "create_from_app";
+		String albumName = uploadFolderName;
+		if (albumName.equalsIgnoreCase("Upload")) {
+			albumName = "create_from_app";
 		}
 		for (int i = 0; i < folderName.size(); i++) {
-			if (getName.equalsIgnoreCase(folderName.get(i))) {
+			if (albumName.equalsIgnoreCase(folderName.get(i))) {
 				id = folderId.get(i);
 				System.out.println("select album id is ::" + id);
 			}

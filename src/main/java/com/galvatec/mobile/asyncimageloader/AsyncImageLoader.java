@@ -72,9 +72,9 @@ public class AsyncImageLoader {
             
             // No Content-Length (e.g. a chunked reply): decode the stream as it comes.
             if(totalSize<0){
-                Bitmap map=BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap=BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
-                return map;
+                return bitmap;
             }
             try {
                 buffer = new byte[totalSize];
@@ -94,10 +94,10 @@ public class AsyncImageLoader {
             }
             final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
-            Bitmap map=BitmapFactory.decodeByteArray(buffer,0,buffer.length,options);
+            Bitmap bitmap=BitmapFactory.decodeByteArray(buffer,0,buffer.length,options);
             
             inputStream.close();
-            return map;
+            return bitmap;
         } catch (IOException e){
             try {
                 if (inputStream != null) inputStream.close();
