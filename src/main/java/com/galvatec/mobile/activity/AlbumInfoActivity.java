@@ -175,11 +175,10 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	private void createNewAlbum(final String new_name){
-		final String new_album_name=new_name;
 		Thread thread=new Thread(){
 			public void run(){
 				try{
-					createInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/add?name="+Uri.encode(new_album_name)+"&access_token="+token);
+					createInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/add?name="+Uri.encode(new_name)+"&access_token="+token);
 					if(createInfos==null||createInfos.size()<=0){
 						Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_create_faild, Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.INVISIBLE);
@@ -248,7 +247,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				break;
 			case MSG_ALBUM_INFO:
 				albumUrls=(ArrayList<SlideShowBean>) msg.obj;
-				Boolean hasGuestAlbum=false;
+				boolean hasGuestAlbum=false;
 				if(albumUrls==null||albumUrls.isEmpty()){
 
 				}
@@ -407,7 +406,6 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				
 	@Override
 	public void onClick(View v) {
-		Message msg=new Message();
 		switch(v.getId()){
 		case R.id.bt_album_new:
 			inputNewAlbum();

@@ -205,14 +205,13 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 	}
 
 	private void createNewAlbum(final String new_name) {
-		final String new_album_name = new_name;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					createInfos = mRequestService
 							.postUserAuthInfo("http://www.frameserver.example:8081/ks782/api/v2/album/add?name="
-									+ encodeQueryValue(new_album_name) + "&access_token=" + token);
+									+ encodeQueryValue(new_name) + "&access_token=" + token);
 					if (createInfos != null && createInfos.size() > 0) {
 						Message message = new Message();
 						message.what = MSG_CREATE_INFO;
@@ -279,7 +278,7 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 			switch (msg.what) {
 			case MSG_ALBUM_INFO:
 				albumUrls = (ArrayList<AlbumListBean>) msg.obj;
-				Boolean hasGuestAlbum = false;
+				boolean hasGuestAlbum = false;
 				if (albumUrls != null && !albumUrls.isEmpty()) {
 					for (int i = 0; i < albumUrls.size(); i++) {
 
@@ -484,15 +483,11 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 
 	private String checkTheIDfromPosition(String[] nameList,
 			String[] idList, int posiotion) {
-		String id = "";
-
-		id = idList[posiotion];
-		return id;
+		return idList[posiotion];
 	}
 
 	@Override
 	public void onClick(View v) {
-		Message msg = new Message();
 
 		switch (v.getId()) {
 		case R.id.bt_album_new:
@@ -532,9 +527,8 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CHOOSEFILE:
-				String chooseFilePath = "";
 				Uri uri = data.getData();
-				chooseFilePath = FileChooseUtil.getInstance(
+				String chooseFilePath = FileChooseUtil.getInstance(
 						AlbumInfoTwoActivity.this).getChooseFileResultPath(uri);
 
 				Message message = new Message();
@@ -898,10 +892,8 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 		int secondLastIndex = temp.lastIndexOf('/',
 				lastPhotoIndex - 1);
 		temp = temp.substring(secondLastIndex + 1, temp.length());
-		String temp2 = "&";
-		String[] name = temp.split("\\" + temp2);
-		String aa = "/";
-		String[] name2 = name[0].split("\\" + aa);
+		String[] name = temp.split("\\&");
+		String[] name2 = name[0].split("\\/");
 
 		return name2[1];
 	}

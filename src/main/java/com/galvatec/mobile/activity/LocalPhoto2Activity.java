@@ -159,7 +159,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 				// 解析成功后解除限制
 				isGettingInfo = false;
 				albumUrls = (ArrayList<SlideShowBean>) msg.obj;
-				Boolean hasGuestID = false;
+				boolean hasGuestID = false;
 				if (albumUrls != null && !albumUrls.isEmpty()) {
 					for (int i = 0; i < albumUrls.size(); i++){
 						if (albumUrls.get(i).getName().equalsIgnoreCase("Guest")){
@@ -262,8 +262,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 	
 	private String checkTheIDfromPosition(String[] nameList, String[] idList,int posiotion){
 		
-		String result = idList[posiotion];
-		return result;
+		return idList[posiotion];
 	}
 
 	/* look up the photo from the phone, and get info from the web */
@@ -415,14 +414,13 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 	}
 	/* 创建新的相册 */
 	private void createNewAlbum(String new_name) {
-		String new_album_name = new_name;
 		new Thread() {
 			public void run() {
 				try {
 					// 相册名需编码后再放入URL参数
 					createInfos = mRequestService.postUserAuthInfo(
 							"http://www.photoframe-cloud.example:8081/ks782/api/v2/album/add?name="
-								+ URLEncoder.encode(new_album_name, "UTF-8")+"&access_token=" + token);
+								+ URLEncoder.encode(new_name, "UTF-8")+"&access_token=" + token);
 					if (createInfos != null && createInfos.size() > 0) {
 						Message msg = new Message();
 						msg.what = MSG_CREATE_INFO;
@@ -476,7 +474,6 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 		}.start();
 	}
 	public void onClick(View v) {
-		Message msg = new Message();
 		switch (v.getId()) {
 
 		case R.id.bt_upload_photo:
@@ -602,8 +599,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
         AlertDialog.Builder builder = new AlertDialog.Builder(this,   
                 AlertDialog.THEME_HOLO_LIGHT);   
         builder.setTitle("Select one album to upload");
-        final String[] cities = albumName;
-        builder.setItems(cities, new DialogInterface.OnClickListener() {     
+        builder.setItems(albumName, new DialogInterface.OnClickListener() {     
         	public void onClick(DialogInterface dialog, int which) {
         		if (!isEnterUploadPro){
 			        isEnterUploadPro = true;

@@ -381,7 +381,6 @@ public class LocalPhotoActivity extends BaseActivity implements
 	}
 
 	public void onClick(View v) {
-		Message msg = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload_photo:
 			if(albumId==null&&!isGettingInfo)
@@ -525,12 +524,11 @@ public class LocalPhotoActivity extends BaseActivity implements
 		Builder builder = new Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("Select one album to upload");
 		// select album id
-		final String[] cities = albumName;
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		builder.setItems(albumName, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 
-				if (isEnterUploadPro == false) {
+				if (!isEnterUploadPro) {
 					isEnterUploadPro = true;
 					getUploadPhotoUrl(which);
 				}

@@ -104,7 +104,7 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		myapp = (AppLocation) getApplication();
 		gestureDetector = new GestureDetector(this, onGestureListener);
 		sharedPreferences = getSharedPreferences("albumInfo",
-				this.MODE_PRIVATE);
+				MODE_PRIVATE);
 		token = getSharedPreferences("userInfo", MODE_PRIVATE).getString("TOKEN", "");
 		PublicWay.activityList.add(this);
 		mContext = this;
@@ -134,11 +134,10 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		});
 
 		intent = getIntent();
-		intent.getExtras();
 		selectPhotoId = intent.getStringArrayExtra("photoid");
 		selectPhotoUrl = intent.getStringArrayExtra("photourl");
 		selectPosition = intent.getIntExtra("position", 0);
-		Integer isCommunity = intent.getIntExtra("from", 0);
+		int isCommunity = intent.getIntExtra("from", 0);
 		// community photos can only be added to favorites; own photos can be deleted or shared
 		if (isCommunity > 0) {
 			delete2_bt.setVisibility(View.INVISIBLE);
@@ -370,9 +369,8 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		}
 		int width = img.getWidth();
 		int height = img.getHeight();
-		Bitmap bitmap = Bitmap.createBitmap(img, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(img, 0, 0, width, height, matrix,
 				true);
-		return bitmap;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

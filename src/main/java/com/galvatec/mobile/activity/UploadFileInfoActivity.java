@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -160,10 +159,6 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 		popupWindow.setOutsideTouchable(true);
 		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		@SuppressWarnings("deprecation")
-		int xpos = windowManager.getDefaultDisplay().getWidth() / 3
-				- popupWindow.getWidth() / 3;
 		popupWindow.showAsDropDown(parent, 0, 50);
 		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view,
@@ -204,7 +199,6 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 
 	@SuppressWarnings("deprecation")
 	public void onClick(View v) {
-		Message message = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload:
 			if (uploadButton.getText().toString().equalsIgnoreCase("Upload")) {

@@ -45,11 +45,7 @@ public class FileUploadGridViewAdapter extends BaseAdapter {
 		list = slideshowImgs;
 		mGridView = gridView;
 		// A null list means display names are taken from the file paths in getView.
-		if (names == null) {
-			name = null;
-		} else {
-			name = names;
-		}
+		name = names;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // empty_photo covers the stub, an empty URI and a failed load. resetViewBeforeLoading
