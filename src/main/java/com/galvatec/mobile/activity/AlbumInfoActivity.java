@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 		gridview.setOnItemClickListener(new GridViewItemClick());
 		gridview.setOnItemLongClickListener(new GridViewItemLongClick());
 		gridview.setAdapter(mAlbumAdapter);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		addNewAlbum=(Button)findViewById(R.id.bt_album_new);
 		addNewAlbum.setOnClickListener(this);
 		albumSetting=(Button)findViewById(R.id.bt_albumsetting);
@@ -174,11 +175,10 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	private void createNewAlbum(final String new_name){
-		final String new_album_name=new_name;
 		Thread thread=new Thread(){
 			public void run(){
 				try{
-					createInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/add?name="+Uri.encode(new_album_name)+"&access_token="+token);
+					createInfos=mRequestService.postUserAuthInfo("http://api.frameservice.example:8081/ks782/api/v2/album/add?name="+Uri.encode(new_name)+"&access_token="+token);
 					if(createInfos==null||createInfos.size()<=0){
 						Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_create_faild, Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.INVISIBLE);
@@ -247,7 +247,7 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				break;
 			case MSG_ALBUM_INFO:
 				albumUrls=(ArrayList<SlideShowBean>) msg.obj;
-				Boolean hasGuestAlbum=false;
+				boolean hasGuestAlbum=false;
 				if(albumUrls==null||albumUrls.isEmpty()){
 
 				}
@@ -311,10 +311,10 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				if(createInfos!=null&&!createInfos.isEmpty()&&createInfos.get("code")!=null){
-					String id=createInfos.get("code").toString();
-					if(id ==null ||"".equals(id))
+					String code=createInfos.get("code").toString();
+					if(code ==null ||"".equals(code))
 						return;
-					if(id.equals("ok")){
+					if(code.equals("ok")){
 					Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_create_ok, Toast.LENGTH_LONG).show();
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setMax(3000);
@@ -339,19 +339,19 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				if(deleteInfos!=null&&!deleteInfos.isEmpty()&&deleteInfos.get("code")!=null){
-					String id=deleteInfos.get("code").toString();
-					if(id ==null ||"".equals(id))
+					String code=deleteInfos.get("code").toString();
+					if(code ==null ||"".equals(code))
 						return;
-					if(id.equals("ok")){
+					if(code.equals("ok")){
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setMax(3000);
 						getAlbumInfo();
 					Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_delete_ok, Toast.LENGTH_LONG).show();
 					}
-					if(id.equals("20009")){
+					if(code.equals("20009")){
 						Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_create_faild, Toast.LENGTH_LONG).show();
 					}
-					if(id.equals("20010")){
+					if(code.equals("20010")){
 						Toast.makeText(AlbumInfoActivity.this, R.string.albuminfo_album_notexit, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -383,8 +383,8 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				progressBar.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.GONE);
 				if(deleteInfos!=null&&!deleteInfos.isEmpty()&&deleteInfos.get("code")!=null){
-					String id=deleteInfos.get("code").toString();
-					if(id.equalsIgnoreCase("ok")){
+					String code=deleteInfos.get("code").toString();
+					if(code.equalsIgnoreCase("ok")){
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setMax(3000);
 						getAlbumInfo();
@@ -406,7 +406,6 @@ public class AlbumInfoActivity extends BaseActivity implements OnClickListener{
 				
 	@Override
 	public void onClick(View v) {
-		Message msg=new Message();
 		switch(v.getId()){
 		case R.id.bt_album_new:
 			inputNewAlbum();

@@ -205,14 +205,13 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 	}
 
 	private void createNewAlbum(final String new_name) {
-		final String new_album_name = new_name;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					createInfos = mRequestService
 							.postUserAuthInfo("http://www.frameserver.example:8081/ks782/api/v2/album/add?name="
-									+ encodeQueryValue(new_album_name) + "&access_token=" + token);
+									+ encodeQueryValue(new_name) + "&access_token=" + token);
 					if (createInfos != null && createInfos.size() > 0) {
 						Message message = new Message();
 						message.what = MSG_CREATE_INFO;
@@ -279,7 +278,7 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 			switch (msg.what) {
 			case MSG_ALBUM_INFO:
 				albumUrls = (ArrayList<AlbumListBean>) msg.obj;
-				Boolean hasGuestAlbum = false;
+				boolean hasGuestAlbum = false;
 				if (albumUrls != null && !albumUrls.isEmpty()) {
 					for (int i = 0; i < albumUrls.size(); i++) {
 
@@ -367,9 +366,9 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(android.view.View.GONE);
 				if (createInfos != null && !createInfos.isEmpty()
 						&& createInfos.get("code") != null) {
-					String id = createInfos.get("code").toString();
-					if (id != null && !"".equals(id)) {
-						if (id.equals("ok")) {
+					String code = createInfos.get("code").toString();
+					if (code != null && !"".equals(code)) {
+						if (code.equals("ok")) {
 							Toast.makeText(AlbumInfoTwoActivity.this,
 									R.string.albuminfo_create_ok,
 									Toast.LENGTH_LONG).show();
@@ -402,9 +401,9 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(android.view.View.GONE);
 				if (deleteInfos != null && !deleteInfos.isEmpty()
 						&& deleteInfos.get("code") != null) {
-					String id = deleteInfos.get("code").toString();
-					if (id != null && !"".equals(id)) {
-						if (id.equals("ok")) {
+					String code = deleteInfos.get("code").toString();
+					if (code != null && !"".equals(code)) {
+						if (code.equals("ok")) {
 							progressBar.setVisibility(android.view.View.VISIBLE);
 							progressBar.setMax(3000);
 							getAlbumInfo();
@@ -413,12 +412,12 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 									Toast.LENGTH_LONG).show();
 
 						}
-						if (id.equals("20009")) {
+						if (code.equals("20009")) {
 							Toast.makeText(AlbumInfoTwoActivity.this,
 									R.string.albuminfo_create_faild,
 									Toast.LENGTH_LONG).show();
 						}
-						if (id.equals("20010")) {
+						if (code.equals("20010")) {
 							Toast.makeText(AlbumInfoTwoActivity.this,
 									R.string.albuminfo_album_notexit,
 									Toast.LENGTH_LONG).show();
@@ -462,8 +461,8 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 				progressBar.setVisibility(android.view.View.GONE);
 				if (deleteInfos != null && !deleteInfos.isEmpty()
 						&& deleteInfos.get("code") != null) {
-					String id = deleteInfos.get("code").toString();
-					if (id.equalsIgnoreCase("ok")) {
+					String code = deleteInfos.get("code").toString();
+					if (code.equalsIgnoreCase("ok")) {
 
 						progressBar.setVisibility(android.view.View.VISIBLE);
 						progressBar.setMax(3000);
@@ -482,17 +481,13 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 		}
 	};
 
-	private String checkTheIDfromPosition(String[] albumName2,
-			String[] mComputeAlbumId, int posiotion) {
-		String id = "";
-
-		id = mComputeAlbumId[posiotion];
-		return id;
+	private String checkTheIDfromPosition(String[] nameList,
+			String[] idList, int posiotion) {
+		return idList[posiotion];
 	}
 
 	@Override
 	public void onClick(View v) {
-		Message msg = new Message();
 
 		switch (v.getId()) {
 		case R.id.bt_album_new:
@@ -532,9 +527,8 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CHOOSEFILE:
-				String chooseFilePath = "";
 				Uri uri = data.getData();
-				chooseFilePath = FileChooseUtil.getInstance(
+				String chooseFilePath = FileChooseUtil.getInstance(
 						AlbumInfoTwoActivity.this).getChooseFileResultPath(uri);
 
 				Message message = new Message();
@@ -898,10 +892,8 @@ public class AlbumInfoTwoActivity extends BaseActivity implements OnClickListene
 		int secondLastIndex = temp.lastIndexOf('/',
 				lastPhotoIndex - 1);
 		temp = temp.substring(secondLastIndex + 1, temp.length());
-		String temp2 = "&";
-		String[] name = temp.split("\\" + temp2);
-		String aa = "/";
-		String[] name2 = name[0].split("\\" + aa);
+		String[] name = temp.split("\\&");
+		String[] name2 = name[0].split("\\/");
 
 		return name2[1];
 	}

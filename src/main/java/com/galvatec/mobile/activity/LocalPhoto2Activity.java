@@ -55,6 +55,7 @@ import com.galvatec.photo.util.Res;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 				// 解析成功后解除限制
 				isGettingInfo = false;
 				albumUrls = (ArrayList<SlideShowBean>) msg.obj;
-				Boolean hasGuestID = false;
+				boolean hasGuestID = false;
 				if (albumUrls != null && !albumUrls.isEmpty()) {
 					for (int i = 0; i < albumUrls.size(); i++){
 						if (albumUrls.get(i).getName().equalsIgnoreCase("Guest")){
@@ -230,9 +231,9 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 				progressBar.setVisibility(View.GONE);
 				if (createInfos != null && !createInfos.isEmpty()
 						&& createInfos.get("code") != null) {
-					String id = createInfos.get("code").toString();
-					if (id != null && !"".equals(id)) {
-						if (id.equals("ok")) {
+					String code = createInfos.get("code").toString();
+					if (code != null && !"".equals(code)) {
+						if (code.equals("ok")) {
 							// 创建新的相册成功，重新获取相册信息
 							Toast.makeText(LocalPhoto2Activity.this,
 									"Create new album successfully.",
@@ -261,8 +262,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 	
 	private String checkTheIDfromPosition(String[] nameList, String[] idList,int posiotion){
 		
-		String result = idList[posiotion];
-		return result;
+		return idList[posiotion];
 	}
 
 	/* look up the photo from the phone, and get info from the web */
@@ -286,11 +286,11 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 		pd = new CommonProgressDialog(this);
 		pd.hide();
 
-		ArrayList<String> getSharePhoto = getIntent().getStringArrayListExtra("sharePhoto");
-		if (getSharePhoto != null && (getSharePhoto.size() > 0)){
-			for (int i=0;i < getSharePhoto.size();i++){
+		ArrayList<String> sharedPhotoPaths = getIntent().getStringArrayListExtra("sharePhoto");
+		if (sharedPhotoPaths != null && (sharedPhotoPaths.size() > 0)){
+			for (int i=0;i < sharedPhotoPaths.size();i++){
 				ImageItem newSharedPhoto = new ImageItem();
-				newSharedPhoto.setImagePath(getSharePhoto.get(i));
+				newSharedPhoto.setImagePath(sharedPhotoPaths.get(i));
 				Bimp.tempSelectBitmap.add(newSharedPhoto);
 			}
 		}	
@@ -319,9 +319,9 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 		noScrollgridview
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						if (arg2 == Bimp.tempSelectBitmap.size()) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						if (position == Bimp.tempSelectBitmap.size()) {
 							Intent intent = new Intent(
 									LocalPhoto2Activity.this,
 									ImageFile.class);
@@ -331,7 +331,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 									LocalPhoto2Activity.this,
 									GalleryActivity.class);
 							intent.putExtra("position", "1");
-							intent.putExtra("ID", arg2);
+							intent.putExtra("ID", position);
 							startActivity(intent);
 						}
 					}
@@ -414,14 +414,13 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 	}
 	/* 创建新的相册 */
 	private void createNewAlbum(String new_name) {
-		String new_album_name = new_name;
 		new Thread() {
 			public void run() {
 				try {
 					// 相册名需编码后再放入URL参数
 					createInfos = mRequestService.postUserAuthInfo(
 							"http://www.photoframe-cloud.example:8081/ks782/api/v2/album/add?name="
-								+ URLEncoder.encode(new_album_name, "UTF-8")+"&access_token=" + token);
+								+ URLEncoder.encode(new_name, "UTF-8")+"&access_token=" + token);
 					if (createInfos != null && createInfos.size() > 0) {
 						Message msg = new Message();
 						msg.what = MSG_CREATE_INFO;
@@ -475,7 +474,6 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 		}.start();
 	}
 	public void onClick(View v) {
-		Message msg = new Message();
 		switch (v.getId()) {
 
 		case R.id.bt_upload_photo:
@@ -530,7 +528,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
-					if (statusCode == 200) {
+					if (statusCode == HttpURLConnection.HTTP_OK) {
 						pd.hide();
 						pd.dismiss();
 						Bimp.tempSelectBitmap.clear();
@@ -601,8 +599,7 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
         AlertDialog.Builder builder = new AlertDialog.Builder(this,   
                 AlertDialog.THEME_HOLO_LIGHT);   
         builder.setTitle("Select one album to upload");
-        final String[] cities = albumName;
-        builder.setItems(cities, new DialogInterface.OnClickListener() {     
+        builder.setItems(albumName, new DialogInterface.OnClickListener() {     
         	public void onClick(DialogInterface dialog, int which) {
         		if (!isEnterUploadPro){
 			        isEnterUploadPro = true;
@@ -629,9 +626,9 @@ public class LocalPhoto2Activity extends BaseActivity implements View.OnClickLis
 	private String getPhotoName(String path) {
 		int index = path.lastIndexOf('/',path.lastIndexOf('/')-1);
 		path = path.substring(index + 1);// 得到文件的名字
-		String getString[] = path.split("\\&");
-		getString = getString[0].split("\\/");
-		return getString[1];
+		String[] parts = path.split("\\&");
+		parts = parts[0].split("\\/");
+		return parts[1];
 	}
 
 	@SuppressLint("HandlerLeak")

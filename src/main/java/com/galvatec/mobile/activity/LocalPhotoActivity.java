@@ -41,6 +41,7 @@ import com.galvatec.photo.util.Res;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -380,7 +381,6 @@ public class LocalPhotoActivity extends BaseActivity implements
 	}
 
 	public void onClick(View v) {
-		Message msg = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload_photo:
 			if(albumId==null&&!isGettingInfo)
@@ -446,7 +446,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					pd.hide();
 					pd.dismiss();
 					Bimp.tempSelectBitmap.clear();
@@ -521,15 +521,14 @@ public class LocalPhotoActivity extends BaseActivity implements
 	 */
 	private void ShowChoise() {
 
-		Builder builder = new Builder(this, 3);
+		Builder builder = new Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("Select one album to upload");
 		// select album id
-		final String[] cities = albumName;
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		builder.setItems(albumName, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 
-				if (isEnterUploadPro == false) {
+				if (!isEnterUploadPro) {
 					isEnterUploadPro = true;
 					getUploadPhotoUrl(which);
 				}
@@ -598,7 +597,7 @@ public class LocalPhotoActivity extends BaseActivity implements
 	}
 
 	protected void dialog() {
-		Builder builder = new Builder(LocalPhotoActivity.this, 3);
+		Builder builder = new Builder(LocalPhotoActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setMessage("Do you want quit?");
 
 		builder.setTitle("");

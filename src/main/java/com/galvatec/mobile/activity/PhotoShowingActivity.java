@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		myapp = (AppLocation) getApplication();
 		gestureDetector = new GestureDetector(this, onGestureListener);
 		sharedPreferences = getSharedPreferences("albumInfo",
-				this.MODE_PRIVATE);
+				MODE_PRIVATE);
 		token = getSharedPreferences("userInfo", MODE_PRIVATE).getString("TOKEN", "");
 		PublicWay.activityList.add(this);
 		mContext = this;
@@ -133,11 +134,10 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		});
 
 		intent = getIntent();
-		intent.getExtras();
 		selectPhotoId = intent.getStringArrayExtra("photoid");
 		selectPhotoUrl = intent.getStringArrayExtra("photourl");
 		selectPosition = intent.getIntExtra("position", 0);
-		Integer isCommunity = intent.getIntExtra("from", 0);
+		int isCommunity = intent.getIntExtra("from", 0);
 		// community photos can only be added to favorites; own photos can be deleted or shared
 		if (isCommunity > 0) {
 			delete2_bt.setVisibility(View.INVISIBLE);
@@ -160,13 +160,13 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onPhotoFling(float up, float down, float left,
-					float right) {
-				float to = left - up;
-				if (to > 0) {
+			public void onPhotoFling(float upX, float upY, float downX,
+					float downY) {
+				float dx = downX - upX;
+				if (dx > 0) {
 					leftPhoto();
 				}
-				if (to < 0) {
+				if (dx < 0) {
 					rightPhoto();
 				}
 			}
@@ -306,17 +306,17 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		Bitmap bmp = asyncImageLoader.loadDrawable(url,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
-					public void imageLoaded(Bitmap object, String imageUrl) {
+					public void imageLoaded(Bitmap bitmap, String imageUrl) {
 						ImageView imageViewByTag = (ImageView) pager
 								.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
-							imageViewByTag.setImageBitmap(object);
+							imageViewByTag.setImageBitmap(bitmap);
 						}
 					}
 				});
 
 		PhotoView img = new PhotoView(this);
-		img.setBackgroundColor(0xff000000);
+		img.setBackgroundColor(Color.BLACK);
 		img.setImageBitmap(bmp);
 		img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
@@ -352,9 +352,9 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		return degree;
 	}
 
-	public static Bitmap toturn(Bitmap img, int drt) {
+	public static Bitmap toturn(Bitmap img, int degree) {
 		Matrix matrix = new Matrix();
-		switch (drt) {
+		switch (degree) {
 		case 90:
 			matrix.postRotate(90);
 			break;
@@ -369,9 +369,8 @@ public class PhotoShowingActivity extends BaseActivity implements View.OnClickLi
 		}
 		int width = img.getWidth();
 		int height = img.getHeight();
-		Bitmap bitmap = Bitmap.createBitmap(img, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(img, 0, 0, width, height, matrix,
 				true);
-		return bitmap;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

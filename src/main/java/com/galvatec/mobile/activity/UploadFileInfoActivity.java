@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -44,11 +43,13 @@ import com.galvatec.photo.util.Res;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.params.CoreConnectionPNames;
 
 @SuppressLint("NewApi")
 public class UploadFileInfoActivity extends BaseActivity implements OnClickListener {
@@ -75,8 +76,8 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 	private ProgressBar progressBar;
 	public String uploadFolderName;
 	private String positionID;
-	public String uploadfileName;
-	public String uploadfileId;
+	public String albumNames;
+	public String albumIds;
 	private TextView upto;
 	public String uploadfileUrl;
 	private AlbumGridView gridview;
@@ -124,13 +125,13 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 		// get data from intent
 		token = this.getIntent().getStringExtra("token");
 		uploadfileUrl = this.getIntent().getStringExtra("url");
-		uploadfileName = this.getIntent().getStringExtra("albumName");
-		uploadfileId = this.getIntent().getStringExtra("albumId");
-		System.out.println(" upload file is ::" + uploadfileName
+		albumNames = this.getIntent().getStringExtra("albumName");
+		albumIds = this.getIntent().getStringExtra("albumId");
+		System.out.println(" upload file is ::" + albumNames
 				+ " path is :" + uploadfileUrl);
 		uploadFiles.add(uploadfileUrl);
-		folderName = getFolderNameList(uploadfileName);
-		folderId = getFolderNameList(uploadfileId);
+		folderName = getFolderNameList(albumNames);
+		folderId = getFolderNameList(albumIds);
 		initView();
 		if (folderName.size() < 2) {
 			uploadFolderName = folderName.get(0);
@@ -158,10 +159,6 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 		popupWindow.setOutsideTouchable(true);
 		// 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		@SuppressWarnings("deprecation")
-		int xpos = windowManager.getDefaultDisplay().getWidth() / 3
-				- popupWindow.getWidth() / 3;
 		popupWindow.showAsDropDown(parent, 0, 50);
 		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view,
@@ -202,7 +199,6 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 
 	@SuppressWarnings("deprecation")
 	public void onClick(View v) {
-		Message message = new Message();
 		switch (v.getId()) {
 		case R.id.bt_upload:
 			if (uploadButton.getText().toString().equalsIgnoreCase("Upload")) {
@@ -233,12 +229,12 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 
 	private String getAlbumId() {
 		String id = "";
-		String getName = uploadFolderName;
-		if (getName.equalsIgnoreCase("Upload")) {
-			getName = "create_from_app";
+		String albumName = uploadFolderName;
+		if (albumName.equalsIgnoreCase("Upload")) {
+			albumName = "create_from_app";
 		}
 		for (int i = 0; i < folderName.size(); i++) {
-			if (getName.equalsIgnoreCase(folderName.get(i))) {
+			if (albumName.equalsIgnoreCase(folderName.get(i))) {
 				id = folderId.get(i);
 				System.out.println("select album id is ::" + id);
 			}
@@ -261,16 +257,16 @@ public class UploadFileInfoActivity extends BaseActivity implements OnClickListe
 		params.put("access_token", token);
 		params.put("ids", albumID);
 		client.getHttpClient().getParams()
-				.setParameter("http.connection.timeout", 600000);
+				.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 600000);
 		client.getHttpClient().getParams()
-				.setParameter("http.socket.timeout", 600000);
+				.setParameter(CoreConnectionPNames.SO_TIMEOUT, 600000);
 		client.getHttpClient().getParams()
-				.setIntParameter("http.socket.timeout", 600000);
+				.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 600000);
 		String postAddUrl = "http://www.photoframe-cloud.example:8081/ks782/api/v2/photo/upload?debug=true";
 		client.post(postAddUrl, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					pd.hide();
 					pd.dismiss();
 					Bimp.tempSelectBitmap.clear();
