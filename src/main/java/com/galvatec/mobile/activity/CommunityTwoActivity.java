@@ -424,7 +424,6 @@ public class CommunityTwoActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 
-
 		switch (v.getId()) {
 		case R.id.bt_note:
 			noteInfoDialog();
