@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,8 +28,6 @@ import com.galvatec.mobile.model.FrameInfoBean;
 import com.galvatec.mobile.util.FileParserUtils;
 import com.galvatec.mobile.util.RequestService;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -325,13 +324,7 @@ public class EditFrameActivity extends Activity {
 
 	private void namedFrame(final String id, final String type,
 			final String newName) {
-		String encoded;
-		try {
-			encoded = URLEncoder.encode(newName, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			encoded = newName;
-		}
-		final String alias = encoded;
+		final String alias = Uri.encode(newName);
 
 		new Thread() {
 			@Override
